@@ -1,0 +1,7 @@
+package net.draneria.base;
+
+import org.androidannotations.annotations.EBean;
+
+@EBean
+public class LoadMoreHelper<M,V> {
+}

@@ -1,0 +1,6 @@
+package net.draneria.network;
+
+public class TestBean {
+	public String a;
+	public String b;
+}
