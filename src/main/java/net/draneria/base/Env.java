@@ -38,6 +38,9 @@ public class Env {
 
 	public static String getServerAddr() {
 		if (serverAddr == null) {
+			serverAddr = System.getProperty("draneria.server");
+		}
+		if (serverAddr == null) {
 			switch (envFlag) {
 			case ENV_DEV_HOME:
 				serverAddr = "http://dev-home.example/acmeappweb/main/?m=mobile&XDEBUG_SESSION_START=ECLIPSE_DBGP&KEY=DEBUG_KEY_PLACEHOLDER";

@@ -289,7 +289,7 @@ public class HelpTopicsAct extends BaseActionBarActivity implements
 		ft.addToBackStack(null);
 		// Create and show the dialog.
 
-		ActivitySearchJYQFrag_ newFragment = ActivitySearchJYQFrag_.builder().build();
+		ActivitySearchJYQFrag_ newFragment = (ActivitySearchJYQFrag_) ActivitySearchJYQFrag_.builder().build();
 		newFragment.show(ft, "actSearchDlgFrag");
 	}
 

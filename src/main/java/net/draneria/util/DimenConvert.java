@@ -1,0 +1,13 @@
+package net.draneria.util;
+
+import android.content.Context;
+
+public class DimenConvert {
+	/**
+	 * dp to pixels, rounded to the nearest pixel.
+	 */
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+}
