@@ -1,16 +1,37 @@
 package net.draneria;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URI;
+
+import net.draneria.model.login.LoginPost;
+import net.draneria.model.member.Member;
+import net.draneria.model.member.MemberWrapper;
+import net.draneria.network.RestClientProxy;
+import net.draneria.network.SessionSate_;
+import net.draneria.standin.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Robolectric makes a new application for every test in one JVM, while the app keeps its process
- * state in statics: this starts the test's application as a new process would.
+ * state in statics: this starts the test's application as a new process would, against the
+ * stand-in server at the app's server setting (started once, its data reloaded for each test).
  */
 public class TestApp {
+	public static StandInServer server;
 
 	public static JYApplication restart() {
+		try {
+			if (server == null) {
+				server = new StandInServer(new File("stubs/server/data"));
+				server.start(URI.create(System.getProperty("draneria.server")).getPort());
+			}
+			server.reset();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		clear("net.draneria.model.DataManager_", "instance_");
 		clear("net.draneria.base.OttoBus_", "instance_");
 		clear("net.draneria.base.SystemInfo", "instance");
@@ -19,6 +40,39 @@ public class TestApp {
 		JYApplication app = (JYApplication) RuntimeEnvironment.getApplication();
 		app.init();
 		return app;
+	}
+
+	/** Logs in as the login screen does (a=login, then SessionSate.login), without the screen. */
+	public static Member loginAs(String username, String password) {
+		LoginPost post = new LoginPost();
+		post.setUsername(username);
+		post.setPassword(password);
+		MemberWrapper wrapper = RestClientProxy.getRestClient().login(post);
+		if (wrapper == null || !SessionSate_.getInstance_(RuntimeEnvironment.getApplication()).login(wrapper.getResult())) {
+			throw new AssertionError("login failed for " + username);
+		}
+		ShadowLooper.idleMainLooper();
+		return wrapper.getResult();
+	}
+
+	/** Runs the main looper until the condition holds (background work posts back to it). */
+	public static void waitFor(String what, Condition condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	public interface Condition {
+		boolean holds();
 	}
 
 	static void clear(String className, String fieldName) {
