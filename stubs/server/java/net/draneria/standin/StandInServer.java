@@ -113,20 +113,21 @@ public class StandInServer {
 
 	public StandInServer(File dataDir) {
 		this.dataDir = dataDir;
-		Accounts.register(this);
-		Members.register(this);
-		Discover.register(this);
-		HelpCircle.register(this);
-		Messages.register(this);
-		Settings.register(this);
 	}
 
 	public void on(String action, Action handler) {
 		actions.put(action, handler);
 	}
 
-	/** Loads the starting data again and forgets every session, upload and message. */
+	/** Loads the starting data and the actions again and forgets every session and upload. */
 	public synchronized void reset() throws IOException {
+		actions.clear();
+		Accounts.register(this);
+		Members.register(this);
+		Discover.register(this);
+		HelpCircle.register(this);
+		Messages.register(this);
+		Settings.register(this);
 		store.load(dataDir);
 		sessions.clear();
 		files.clear();
