@@ -32,6 +32,11 @@ public class TestApp {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		return newProcess();
+	}
+
+	/** Starts the app's process again, keeping its SharedPreferences and the server's sessions. */
+	public static JYApplication newProcess() {
 		clear("net.draneria.model.DataManager_", "instance_");
 		clear("net.draneria.base.OttoBus_", "instance_");
 		clear("net.draneria.base.SystemInfo", "instance");
