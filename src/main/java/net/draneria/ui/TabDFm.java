@@ -119,13 +119,18 @@ public class TabDFm extends Fragment {
 		UpgradeInfo info = DataWrapper.unwrap(dw);
 		if (info != null) {
 			Config.setHasNewVersion(true);
-			tvUpgradeBadge.setVisibility(View.VISIBLE);
+			showBadge(View.VISIBLE);
 			upgradeShow(info);
 		} else {
 			Msg.shortToast(getActivity(), "已是最新版本");
-			tvUpgradeBadge.setVisibility(View.GONE);
+			showBadge(View.GONE);
 			Config.setHasNewVersion(false);
 		}
+	}
+
+	@UiThread
+	void showBadge(int visibility) {
+		tvUpgradeBadge.setVisibility(visibility);
 	}
 
 	@UiThread
