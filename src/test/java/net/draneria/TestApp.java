@@ -36,6 +36,9 @@ public class TestApp {
 		clear("net.draneria.base.OttoBus_", "instance_");
 		clear("net.draneria.base.SystemInfo", "instance");
 		clear("io.rong.imlib.RongIMClient", "instance");
+		// the local database: a new process opens the new test's file
+		clear("net.draneria.base.Env", "dbPath");
+		clear("com.j256.ormlite.android.apptools.OpenHelperManager", "helper");
 		JYApplication.application = null;
 		JYApplication app = (JYApplication) RuntimeEnvironment.getApplication();
 		app.init();

@@ -43,6 +43,14 @@ class Accounts {
 				member.addProperty("picFlag", 0);
 				member.addProperty("lastTime", StandInServer.now());
 				store.list("members").add(member);
+				// the others get a new-member notice (22, from the new member), the new one a welcome (26)
+				for (JsonElement other : store.list("members")) {
+					if (other != member) {
+						Messages.add(server, other.getAsJsonObject().get("uid").getAsLong(), 22, member,
+								"新会员" + username + "加入了，去看看吧", StandInServer.now());
+					}
+				}
+				Messages.add(server, member.get("uid").getAsLong(), 26, null, "欢迎您成为待认证会员", null);
 				return "注册成功";
 			}
 		});

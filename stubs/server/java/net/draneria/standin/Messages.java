@@ -8,13 +8,13 @@ import net.draneria.standin.StandInServer.Action;
 import net.draneria.standin.StandInServer.Fail;
 import net.draneria.standin.StandInServer.Request;
 
-class Messages {
+public class Messages {
 
 	/**
 	 * Stores a system message of type smtid for member toUid; applicant is the member it comes from
 	 * (its uid, name and icon go with it), or null for a notice.
 	 */
-	static JsonObject add(StandInServer server, long toUid, long smtid, JsonObject applicant, String content,
+	public static JsonObject add(StandInServer server, long toUid, long smtid, JsonObject applicant, String content,
 			String note) {
 		JsonObject m = new JsonObject();
 		m.addProperty("smid", server.store.nextId("sysMsgs", "smid"));
@@ -65,6 +65,35 @@ class Messages {
 				}
 				m.addProperty("state", "0");
 				return "ok";
+			}
+		});
+
+		// the members a notice of new members (22, 25, 29) is about: the applicants of the member's
+		// messages of that type from startTime (the note) to endTime (the message's time)
+		server.on("querySysMsgDetail", new Action() {
+			@Override
+			public Object handle(Request request) {
+				long uid = request.myUid();
+				JsonObject notice = store.first("sysMsgs", "smid", request.param("smid"));
+				if (notice == null || notice.get("toUid").getAsLong() != uid) {
+					throw new Fail("消息不存在");
+				}
+				String start = request.param("startTime");
+				String end = request.param("endTime");
+				JsonArray result = new JsonArray();
+				java.util.Set<Long> seen = new java.util.HashSet<Long>();
+				for (JsonObject m : store.where("sysMsgs", "toUid", uid)) {
+					String time = m.get("time").getAsString();
+					boolean inRange = m == notice || start != null && end != null && time.compareTo(start) >= 0
+							&& time.compareTo(end) <= 0;
+					long applicant = m.get("applyid").getAsLong();
+					JsonObject member = store.member(applicant);
+					if (inRange && m.get("smtid").getAsString().equals(request.param("smtid")) && member != null
+							&& seen.add(applicant)) {
+						result.add(Members.row(member));
+					}
+				}
+				return result;
 			}
 		});
 	}

@@ -38,6 +38,7 @@ BasePullToRefreshListFragment<Result, HelpTopicItemView> {
 	public List<Result> doRequest() {
 		// Switches load-more back to the unfiltered query.
 		listMode = "1";
+		page = 1;
 		HelpTopicsWrapper deltaWrapper = RestClientProxy.getRestClient().queryDraneRiaTopics(page);
 		return (null == deltaWrapper) ? null : deltaWrapper.getResult();
 	}
@@ -91,6 +92,7 @@ BasePullToRefreshListFragment<Result, HelpTopicItemView> {
 	@Override
 	public List<Result> doRequest1() {
 		listMode = "2";
+		page = 1;
 		HelpTopicsWrapper deltaWrapper = RestClientProxy.getRestClient().queryDraneRiaTopicssq(page,
 				permisssion, type, start_time, end_time);
 		return (null == deltaWrapper) ? null : deltaWrapper.getResult();

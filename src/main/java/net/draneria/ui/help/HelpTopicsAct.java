@@ -193,7 +193,7 @@ public class HelpTopicsAct extends BaseActionBarActivity implements
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.main_layout, mmm,"helpTopicListFrag").commit();
 
-		final ActionBar actionBar = getActionBar();
+		final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(R.layout.actionbar_layout);

@@ -59,7 +59,7 @@ public class SimpleReplyTextView extends TextView {
 
 		String username = item.getUsername() == null ? "" : item.getUsername();
 		SpannableString sUsername = new SpannableString(username);
-		sUsername.setSpan(new ForegroundColorSpan(R.color.jiaoyinglan), 0,username.length(),
+		sUsername.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.jiaoyinglan)), 0,username.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sAll.append(sUsername);
 
@@ -68,7 +68,7 @@ public class SimpleReplyTextView extends TextView {
 			String toUsername = item.getToUsername() == null ? "" : item
 					.getToUsername();
 			SpannableString sToUsername = new SpannableString(toUsername);
-			sToUsername.setSpan(new ForegroundColorSpan(R.color.jiaoyinglan), 0,
+			sToUsername.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.jiaoyinglan)), 0,
 					toUsername.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sAll.append(sToUsername);
@@ -94,7 +94,7 @@ public class SimpleReplyTextView extends TextView {
 	public void highlight(int start, int end) {
 		SpannableStringBuilder spannable = new SpannableStringBuilder(this
 				.getText().toString());
-		ForegroundColorSpan span = new ForegroundColorSpan(R.color.jiaoyinglan);
+		ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.jiaoyinglan));
 		spannable.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		this.setText(spannable);
 	}
