@@ -221,7 +221,7 @@ public class SysMsgTest {
 		for (String[] n : notices) {
 			tap(Long.parseLong(n[0]));
 			final NewUserAct_ users = Robolectric.buildActivity(NewUserAct_.class, started(NewUserAct_.class)).setup().get();
-			assertEquals(n[1], users.getTitle().toString());
+			assertEquals(n[1], users.getSupportActionBar().getTitle().toString());
 			final android.support.v4.app.ListFragment list = (android.support.v4.app.ListFragment) users
 					.getSupportFragmentManager().findFragmentById(R.id.content);
 			TestApp.waitFor(n[1], () -> list.getListAdapter() != null);
