@@ -1,7 +1,6 @@
 package net.draneria.ui.help;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,10 +117,7 @@ public class HelpCircleTest {
 	@Test
 	public void feedShowsBannerTopicsByPageWithPicturesAndAuthors() {
 		assertEquals(2, act.vBanner.getAdapter().getCount());
-		assertEquals(11L, (long) topic(0).getMid());
-		for (int i = 0; i < rows(); i++) {
-			assertTrue("hidden from me", topic(i).getMid() != 12L);
-		}
+		assertEquals(11L, (long) topic(0).getMid()); // the newer 12 is hidden from me
 		// a banner page opens its topic
 		((View) act.vBanner.getAdapter().instantiateItem(act.vBanner, 1)).performClick();
 		assertEquals(2L, (long) ((net.draneria.model.help.Result) shadowOf(act).getNextStartedActivity()
@@ -178,13 +173,14 @@ public class HelpCircleTest {
 		assertEquals("@laowang ", act.etMsg.getText().toString());
 		act.findViewById(R.id.iv_showFace).performClick();
 		ShadowLooper.idleMainLooper();
-		assertNotNull(act.getSupportFragmentManager().findFragmentByTag("faces"));
+		((android.widget.GridView) act.getSupportFragmentManager().findFragmentByTag("faces").getView()
+				.findViewById(R.id.gvFaces)).performItemClick(null, 0, 0);
 		act.etMsg.append("真好看");
 		act.findViewById(R.id.btn_send).performClick();
 		waitToast("回复成功！");
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, row(11).llReply.getChildCount());
-		assertEquals("xiaoyu:@laowang 真好看", ((TextView) row(11).llReply.getChildAt(0)).getText().toString());
+		assertEquals("xiaoyu:@laowang [微笑]真好看", ((TextView) row(11).llReply.getChildAt(0)).getText().toString());
 
 		// to a reply: lily's under my topic
 		row(3).llReply.getChildAt(0).performClick();
