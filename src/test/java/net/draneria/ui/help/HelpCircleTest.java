@@ -180,7 +180,10 @@ public class HelpCircleTest {
 		waitToast("回复成功！");
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, row(11).llReply.getChildCount());
-		assertEquals("xiaoyu:@laowang [微笑]真好看", ((TextView) row(11).llReply.getChildAt(0)).getText().toString());
+		TextView mine = (TextView) row(11).llReply.getChildAt(0);
+		assertEquals("xiaoyu:@laowang [微笑]真好看", mine.getText().toString());
+		assertEquals(act.getResources().getColor(R.color.jiaoyinglan), ((android.text.Spanned) mine.getText())
+				.getSpans(0, 1, android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
 
 		// to a reply: lily's under my topic
 		row(3).llReply.getChildAt(0).performClick();
@@ -233,9 +236,9 @@ public class HelpCircleTest {
 		// a topic that is gone: the code's message, then the screen closes
 		HelpReplysAct_ gone = Robolectric.buildActivity(HelpReplysAct_.class,
 				HelpReplysAct_.intent(act).mid(999L).get()).setup().get();
-		TestApp.waitFor("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("无此骄莺圈信息，或此信息已被删除", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.waitFor("the message", () -> dialog() != null
+				&& "无此骄莺圈信息，或此信息已被删除".equals(String.valueOf(shadowOf(dialog()).getMessage())));
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(gone.isFinishing());
 	}
