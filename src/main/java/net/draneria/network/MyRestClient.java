@@ -186,7 +186,7 @@ public interface MyRestClient extends RestClientErrorHandling, RestClientRootUrl
 	@Get("&a=cancelBlack&uid={bid}")
 	SubmitResult cancelBlack(Long bid);
 	
-	@Get("&a=queryAct&tp={tp}&tm={tm}=&sp={sp}")
+	@Get("&a=queryAct&tp={tp}&tm={tm}&sp={sp}")
 	ActivityInfoWrapper queryAct(String tp,String tm,String sp);
 	
 	@Get("&a=queryActDetailAll&actId={actId}")

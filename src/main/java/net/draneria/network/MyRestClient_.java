@@ -618,7 +618,7 @@ public final class MyRestClient_ implements MyRestClient {
         urlVariables.put("sp", sp);
         urlVariables.put("tp", tp);
         try {
-            ResponseEntity<ActivityInfoWrapper> response = restTemplate.exchange(rootUrl.concat("&a=queryAct&tp={tp}&tm={tm}=&sp={sp}"), HttpMethod.GET, null, ActivityInfoWrapper.class, urlVariables);
+            ResponseEntity<ActivityInfoWrapper> response = restTemplate.exchange(rootUrl.concat("&a=queryAct&tp={tp}&tm={tm}&sp={sp}"), HttpMethod.GET, null, ActivityInfoWrapper.class, urlVariables);
             return response.getBody();
         } catch (RestClientException e) {
             if (restErrorHandler == null) {

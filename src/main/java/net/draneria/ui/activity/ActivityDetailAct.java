@@ -265,6 +265,7 @@ public class ActivityDetailAct extends BaseActionBarActivity {
 				lfJoinUsers.users.remove(member);
 			}
 			((BaseAdapter)lfJoinUsers.getListAdapter()).notifyDataSetChanged();
+			activityDetailWrapper.getResult().setJoinUsers(lfJoinUsers.users);
 			setJoinTitle();
 			toggleBtnJoin();
 			break;
@@ -300,6 +301,7 @@ public class ActivityDetailAct extends BaseActionBarActivity {
 		m.setLastTime( DateUtil.getLocalDateStr(new Date()) );
 		lfJoinUsers.users.add(m);
 		((BaseAdapter)lfJoinUsers.getListAdapter()).notifyDataSetChanged();
+		activityDetailWrapper.getResult().setJoinUsers(lfJoinUsers.users);
 		setJoinTitle();
 		// Same text as BTN_UNJOIN, which joinAct compares against.
 		btnJoin.setText("取消报名");

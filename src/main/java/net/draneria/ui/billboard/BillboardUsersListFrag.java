@@ -67,7 +67,7 @@ public class BillboardUsersListFrag extends BaseListFragment<Result, MemberListI
             return members;
         }
 
-        MembersWrapper items = RestClientProxy.getRestClient(getActivity()).queryBillboardUsers(actId);
+        MembersWrapper items = RestClientProxy.getRestClient(getActivity()).queryBillboardUsers(((BillboardUsersAct) getActivity()).actId);
 
         // A null wrapper gives null, not an empty list.
         return items == null ? null : items.getResult();
