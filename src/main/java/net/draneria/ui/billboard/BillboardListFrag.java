@@ -70,6 +70,7 @@ public class BillboardListFrag extends BaseListFragment<Result, BillboardItemVie
     public void query(String type) {
 
         this.type = type;
+        page = 1;
         request();
     }
 
