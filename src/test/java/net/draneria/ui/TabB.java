@@ -42,7 +42,11 @@ public class TabB {
 	public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup();
+		// the system hands the new screen a copy of the extras, not the sender's objects
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return Robolectric.buildActivity(screen, Intent.CREATOR.createFromParcel(parcel)).setup();
 	}
 
 	/** Waits until the list fragment shows `rows` rows and gives its list. */

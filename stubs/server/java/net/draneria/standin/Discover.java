@@ -126,6 +126,11 @@ class Discover {
 	}
 
 	static void match(Store store, JsonObject post, long uid) {
+		for (JsonObject m : store.where("ffMatches", "ffid", post.get("ffid").getAsString())) {
+			if (m.get("uid").getAsLong() == uid) {
+				return;
+			}
+		}
 		JsonObject m = new JsonObject();
 		m.add("ffid", post.get("ffid"));
 		m.addProperty("uid", uid);
