@@ -31,8 +31,7 @@ public class PairThrowTest {
 	/** Chooses this member in the chooser that `button` opens. */
 	static void choose(Activity act, int button, long uid, String username) {
 		act.findViewById(button).performClick();
-		Intent chooser = shadowOf(act).getNextStartedActivity();
-		assertEquals(MemberChooserAct_.class.getName(), chooser.getComponent().getClassName());
+		Intent chooser = TabB.started(act, MemberChooserAct_.class);
 		ArrayList<Result> chosen = new ArrayList<Result>();
 		chosen.add(new Result());
 		chosen.get(0).setUid(uid);
@@ -82,7 +81,7 @@ public class PairThrowTest {
 		act.findViewById(R.id.raGender1).performClick(); // 男
 		score.setText("5");
 		shadowOf(act).clickMenuItem(send);
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("大于10"));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("大于10"));
 		score.setText("10");
 		send(act, send, "亲，说点什么吧！");
 
@@ -91,8 +90,8 @@ public class PairThrowTest {
 		word.setText("接住我的绣球");
 		ShadowDialog.reset();
 		shadowOf(act).clickMenuItem(send);
-		TestApp.waitFor("the score dialog", () -> ShadowDialog.getLatestDialog() != null);
-		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString().contains("不足"));
+		TestApp.waitFor("the score dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()).contains("不足"));
 
 		score.setText("10");
 		send(act, send, "绣球已抛给1位会员，先接到的人将获得10积分。");

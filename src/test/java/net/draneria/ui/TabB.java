@@ -40,13 +40,19 @@ public class TabB {
 
 	/** Opens the screen that `from` started last, which must be `screen`. */
 	public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		Intent intent = started(from, screen);
 		// the system hands the new screen a copy of the extras, not the sender's objects
 		android.os.Parcel parcel = android.os.Parcel.obtain();
 		intent.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		return Robolectric.buildActivity(screen, Intent.CREATOR.createFromParcel(parcel)).setup();
+	}
+
+	/** The intent of the screen that `from` started last, which must be `screen`. */
+	public static Intent started(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** Waits until the list fragment shows `rows` rows and gives its list. */

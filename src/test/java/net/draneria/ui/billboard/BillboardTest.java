@@ -46,6 +46,6 @@ public class BillboardTest {
 		users = TabB.next(act, BillboardUsersAct_.class).get();
 		ListView members = TabB.rows(users(users), 1);
 		TabB.tap(members, 0);
-		TabB.next(users, MemberDetailAct_.class);
+		TabB.started(users, MemberDetailAct_.class);
 	}
 }

@@ -57,7 +57,7 @@ public class FindFriendTest {
 		ListView matches = TabB.rows((ListFragment) detail.get().getSupportFragmentManager()
 				.findFragmentById(R.id.lfFindedFriends), 2);
 		TabB.tap(matches, 0);
-		TabB.next(detail.get(), MemberDetailAct_.class);
+		TabB.started(detail.get(), MemberDetailAct_.class);
 		TestApp.waitFor("read", () -> net.draneria.base.Config.getFFClickTimes() == 1);
 		assertEquals(true, read("1", 2));
 		detail.pause();
