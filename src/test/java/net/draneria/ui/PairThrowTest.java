@@ -21,6 +21,7 @@ import net.draneria.ui.throwball.ThrowBallAct_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +99,18 @@ public class PairThrowTest {
 		assertTrue(sysMsg(2, 8) && !sysMsg(3, 8));
 		assertEquals("10", TestApp.server.store.member(1).get("score").getAsString());
 
+		// laowang grabs the ball from the message in tab C
+		TestApp.loginAs("laowang", "123456");
+		MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
+		TestApp.waitFor("the message", () -> ((TextView) main.findViewById(R.id.tab3Badge)).getText().toString().equals("1"));
+		main.findViewById(R.id.tab_rb_c).performClick();
+		TabB.tap(TabB.rows(main, "TabCFm_", 1), 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestApp.waitFor("the score", () -> TestApp.server.store.member(2).get("score").getAsString().equals("60"));
+		TestApp.waitFor("the chat", () -> shadowOf(main).peekNextStartedActivity() != null);
+		TabB.started(main, net.draneria.ui.member.ChatAct_.class);
+
+		TestApp.loginAs("xiaoyu", "123456");
 		choose(act, R.id.llChooseMember, 3, "lily");
 		assertEquals("选择1人：lily ", ((TextView) act.findViewById(R.id.tvChooseMember)).getText().toString());
 		score.setText("10");
