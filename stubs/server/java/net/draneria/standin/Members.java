@@ -2,7 +2,15 @@
 package net.draneria.standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 import net.draneria.standin.StandInServer.Action;
 import net.draneria.standin.StandInServer.Fail;
@@ -57,6 +65,81 @@ class Members {
 		return null;
 	}
 
+	static String text(JsonObject o, String field) {
+		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+	}
+
+	/** Whole years since a birthday written yyyy-M-d, or -1. */
+	static int age(String birthday) {
+		String[] p = birthday.split("-");
+		if (p.length != 3) {
+			return -1;
+		}
+		Calendar now = Calendar.getInstance();
+		int month = Integer.parseInt(p[1]), day = Integer.parseInt(p[2].trim());
+		int age = now.get(Calendar.YEAR) - Integer.parseInt(p[0]);
+		int m = now.get(Calendar.MONTH) + 1;
+		return m < month || m == month && now.get(Calendar.DAY_OF_MONTH) < day ? age - 1 : age;
+	}
+
+	/** The search dialog's age buttons: 1 18-25, 2 26-30, 3 31-40, 4 over 40 (0 any). */
+	static boolean inAgeGroup(int age, int group) {
+		int[][] bounds = { { 0, 999 }, { 18, 25 }, { 26, 30 }, { 31, 40 }, { 41, 999 } };
+		return group < 0 || group >= bounds.length || age >= bounds[group][0] && age <= bounds[group][1];
+	}
+
+	/** Seeing a member's picture that asks for confirmation costs the viewer this score. */
+	static final int LOOK_COST = 10;
+
+	static boolean looked(Store store, long viewer, long uid) {
+		for (JsonObject l : store.where("pictureLooks", "uid", viewer)) {
+			if (l.get("lookUid").getAsLong() == uid) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The picture part of a detail: 1 shown, 2 to confirm, 0 a notice (picFlag2 1: not enough score). */
+	static void picture(Store store, JsonObject viewer, JsonObject member, JsonObject detail) {
+		long me = viewer.get("uid").getAsLong(), uid = member.get("uid").getAsLong();
+		int flag = member.has("picFlag") ? member.get("picFlag").getAsInt() : 0;
+		int score = Integer.parseInt(text(viewer, "score").isEmpty() ? "0" : text(viewer, "score"));
+		detail.addProperty("picFlag2", 0);
+		if (flag == 1 || me == uid || looked(store, me, uid)) {
+			detail.addProperty("picFlag", 1);
+			detail.addProperty("picture", text(member, "picture"));
+		} else if (flag == 2 && score >= LOOK_COST) {
+			detail.addProperty("picFlag", 2);
+			detail.addProperty("picture", "查看对方照片需要" + LOOK_COST + "积分");
+		} else if (flag == 2) {
+			detail.addProperty("picFlag", 0);
+			detail.addProperty("picture", "积分不足" + LOOK_COST + "，不能查看对方照片");
+			detail.addProperty("picFlag2", 1);
+		} else {
+			detail.addProperty("picFlag", 0);
+			detail.addProperty("picture", "对方的照片已设为保密");
+		}
+	}
+
+	/** Keeps a chat message (as its receiver sees it: ownerId) until the receiver asks queryChatMsg. */
+	static JsonObject deliver(Store store, long sender, JsonObject msg) {
+		String to = text(msg, "ownerId");
+		if (to.isEmpty() || store.member(Long.parseLong(to)) == null) {
+			throw new Fail("接收者不存在");
+		}
+		if (black(store, Long.parseLong(to), sender) != null) {
+			throw new Fail("对方已将你加入黑名单");
+		}
+		msg.addProperty("senderId", sender);
+		JsonObject kept = new JsonObject();
+		kept.addProperty("toUid", Long.parseLong(to));
+		kept.addProperty("delivered", false);
+		kept.add("msg", msg);
+		store.list("chatMsgs").add(kept);
+		return msg;
+	}
+
 	static void register(final StandInServer server) {
 		final Store store = server.store;
 
@@ -82,7 +165,7 @@ class Members {
 						store.remove("friends", f);
 					}
 				}
-				return "ok";
+				return "已加入黑名单";
 			}
 		});
 
@@ -94,7 +177,7 @@ class Members {
 					throw new Fail("对方不在黑名单中");
 				}
 				store.remove("blacks", b);
-				return "ok";
+				return "已解除";
 			}
 		});
 
@@ -153,6 +236,148 @@ class Members {
 					JsonObject friend = store.member(f.get("friendUid").getAsLong());
 					if (friend != null) {
 						result.add(row(friend));
+					}
+				}
+				return result;
+			}
+		});
+
+		// a page of the other members, the latest seen first, filtered by the search dialog's words
+		server.on("members", new Action() {
+			@Override
+			public Object handle(Request request) {
+				long me = request.myUid();
+				JsonObject words = request.bodyObject();
+				String keyword = text(words, "keyword"), gender = text(words, "gender");
+				String constellation = text(words, "constellation"), perm = text(words, "perm");
+				int ageGroup = text(words, "age").isEmpty() ? 0 : Integer.parseInt(text(words, "age"));
+				List<JsonObject> found = new ArrayList<JsonObject>();
+				for (JsonElement e : store.list("members")) {
+					JsonObject m = e.getAsJsonObject();
+					long uid = m.get("uid").getAsLong();
+					boolean friend = isFriend(store, me, uid);
+					if (uid != me && text(m, "username").contains(keyword)
+							&& (gender.isEmpty() || gender.equals(text(m, "gender")))
+							&& (constellation.isEmpty() || constellation.equals(text(m, "constellation")))
+							&& (ageGroup == 0 || inAgeGroup(age(text(m, "birthday")), ageGroup))
+							&& !("1".equals(perm) && !friend) && !("2".equals(perm) && friend)) {
+						found.add(m);
+					}
+				}
+				Collections.sort(found, new Comparator<JsonObject>() {
+					@Override
+					public int compare(JsonObject a, JsonObject b) {
+						return text(b, "lastTime").compareTo(text(a, "lastTime"));
+					}
+				});
+				int page = Math.max(1, Integer.parseInt(request.param("page") == null ? "1" : request.param("page")));
+				int limit = Integer.parseInt(request.param("limit") == null ? "20" : request.param("limit"));
+				JsonArray result = new JsonArray();
+				for (int i = (page - 1) * limit; i < found.size() && i < page * limit; i++) {
+					result.add(row(found.get(i)));
+				}
+				return result;
+			}
+		});
+
+		server.on("memberDetail", new Action() {
+			@Override
+			public Object handle(Request request) {
+				JsonObject viewer = request.me();
+				JsonObject member = member(store, request.param("uid"));
+				long me = viewer.get("uid").getAsLong(), uid = member.get("uid").getAsLong();
+				JsonObject detail = Accounts.publicView(member);
+				for (String hidden : new String[] { "email", "qq", "telephone" }) {
+					detail.remove(hidden);
+				}
+				detail.addProperty("isFriend", isFriend(store, me, uid));
+				detail.addProperty("isBlack", black(store, me, uid) != null);
+				picture(store, viewer, member, detail);
+				return detail;
+			}
+		});
+
+		// seeing a picture that asks for confirmation: the viewer pays LOOK_COST once, then sees it
+		server.on("confirmLookPicture", new Action() {
+			@Override
+			public Object handle(Request request) {
+				JsonObject viewer = request.me();
+				JsonObject member = member(store, request.param("uid"));
+				long me = viewer.get("uid").getAsLong(), uid = member.get("uid").getAsLong();
+				if (!looked(store, me, uid)) {
+					if (!member.has("picFlag") || member.get("picFlag").getAsInt() != 2) {
+						throw new Fail("对方的照片不可查看");
+					}
+					int score = Integer.parseInt(text(viewer, "score").isEmpty() ? "0" : text(viewer, "score"));
+					if (score < LOOK_COST) {
+						throw new Fail(702, "积分不足");
+					}
+					viewer.addProperty("score", String.valueOf(score - LOOK_COST));
+					JsonObject look = new JsonObject();
+					look.addProperty("uid", me);
+					look.addProperty("lookUid", uid);
+					store.list("pictureLooks").add(look);
+				}
+				return text(member, "picture");
+			}
+		});
+
+		// an invitation to a member who has never used the app (no lastTime)
+		server.on("inviteApp", new Action() {
+			@Override
+			public Object handle(Request request) {
+				long me = request.myUid();
+				JsonObject member = member(store, request.param("uid"));
+				if (!text(member, "lastTime").isEmpty()) {
+					throw new Fail("对方已经在使用了");
+				}
+				for (JsonObject i : store.where("invites", "uid", me)) {
+					if (i.get("inviteUid").getAsLong() == member.get("uid").getAsLong()) {
+						throw new Fail("已经邀请过对方了");
+					}
+				}
+				JsonObject invite = new JsonObject();
+				invite.addProperty("uid", me);
+				invite.add("inviteUid", member.get("uid"));
+				invite.addProperty("time", StandInServer.now());
+				store.list("invites").add(invite);
+				return "邀请已发送";
+			}
+		});
+
+		// a chat message, as its receiver will keep it, held for the receiver's queryChatMsg
+		server.on("forwardMsg", new Action() {
+			@Override
+			public Object handle(Request request) {
+				deliver(store, request.myUid(), request.bodyObject().deepCopy());
+				return "ok";
+			}
+		});
+
+		// a picture message: the upload's URL becomes the text
+		server.on("sendImg", new Action() {
+			@Override
+			public Object handle(Request request) {
+				long me = request.myUid();
+				String url = request.param("image"), msg = request.param("msg");
+				if (url == null || msg == null) {
+					throw new Fail("没有图片");
+				}
+				JsonObject entity = JsonParser.parseString(msg).getAsJsonObject();
+				entity.addProperty("text", url);
+				return deliver(store, me, entity);
+			}
+		});
+
+		// the caller's chat messages not fetched yet
+		server.on("queryChatMsg", new Action() {
+			@Override
+			public Object handle(Request request) {
+				JsonArray result = new JsonArray();
+				for (JsonObject kept : store.where("chatMsgs", "toUid", request.myUid())) {
+					if (!kept.get("delivered").getAsBoolean()) {
+						kept.addProperty("delivered", true);
+						result.add(kept.get("msg"));
 					}
 				}
 				return result;

@@ -221,6 +221,7 @@ public class ChatAct extends BaseActionBarActivity implements PullToRefreshBase.
             total = chatMsgDao.queryBuilder().where().eq("senderId", chatMemberInfo.getUserId()).and().
                     eq("ownerId", Config.getUserInfo().getUid()).countOf();
 
+            perPage = 10;
             offset = total - perPage;
 
             msgList = chatMsgDao.queryBuilder().orderBy("id", true).offset(offset).
