@@ -36,6 +36,7 @@ public class TestApp {
 		clear("net.draneria.base.OttoBus_", "instance_");
 		clear("net.draneria.base.SystemInfo", "instance");
 		clear("io.rong.imlib.RongIMClient", "instance");
+		com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null); // each test has a new database
 		JYApplication.application = null;
 		JYApplication app = (JYApplication) RuntimeEnvironment.getApplication();
 		app.init();

@@ -1,0 +1,219 @@
+package net.draneria.ui.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Date;
+
+import net.draneria.R;
+import net.draneria.TestApp;
+import net.draneria.base.Config;
+import net.draneria.model.DataManager_;
+import net.draneria.model.chat.ChatMemberInfo;
+import net.draneria.model.chat.ChatMsgEntity;
+import net.draneria.model.chat.ChatRecentItem;
+import net.draneria.push.RegisterService_;
+import net.draneria.standin.StandInServer;
+import net.draneria.ui.MainActivity_;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	/** laowang's side, talking to the server over HTTP as his app would. */
+	static class Peer {
+		String cookie, token;
+
+		JsonObject call(String query, Object body) throws Exception {
+			URL url = new URL(System.getProperty("draneria.server") + "&a=" + query + (token != null ? "&token=" + token : ""));
+			HttpURLConnection c = (HttpURLConnection) url.openConnection();
+			if (cookie != null)
+				c.setRequestProperty("Cookie", cookie);
+			if (body != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/json");
+				c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+			}
+			if (c.getHeaderField("Set-Cookie") != null)
+				cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+			return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
+		}
+
+		Peer() throws Exception {
+			JsonObject login = new JsonObject();
+			login.addProperty("username", "laowang");
+			login.addProperty("password", "123456");
+			call("login", login);
+			token = call("getChatToken", null).get("result").getAsString();
+		}
+
+		/** What ChatAct does when laowang sends to xiaoyu: forwardMsg, then the chat relay. */
+		void send(String text) throws Exception {
+			JsonObject msg = new JsonObject();
+			msg.addProperty("ownerId", 1);
+			msg.addProperty("senderId", 2);
+			msg.addProperty("isComMsg", true);
+			msg.addProperty("type", 1);
+			msg.addProperty("deviceType", 3);
+			msg.addProperty("senderUserName", "laowang");
+			msg.addProperty("date", StandInServer.now());
+			msg.addProperty("text", text);
+			assertTrue(call("forwardMsg", msg).get("success").getAsBoolean());
+			JsonObject relay = new JsonObject();
+			relay.addProperty("targetId", "1");
+			relay.addProperty("objectName", "RC:TxtMsg");
+			relay.addProperty("content", msg.toString());
+			assertTrue(call("rongSend", relay).get("success").getAsBoolean());
+		}
+	}
+
+	@Before
+	public void loggedIn() {
+		TestApp.restart();
+		Config.setFirstRun(false);
+		TestApp.loginAs("xiaoyu", "123456");
+	}
+
+	/** The main screen, with the service it starts connecting the chat client. */
+	static MainActivity_ startMain() {
+		MainActivity_ act = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(RegisterService_.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(RegisterService_.class, service).create().startCommand(0, 1);
+		TestApp.waitFor("the chat connection", new TestApp.Condition() {
+			public boolean holds() {
+				try {
+					java.lang.reflect.Field f = io.rong.imlib.RongIMClient.class.getDeclaredField("token");
+					f.setAccessible(true);
+					return f.get(io.rong.imlib.RongIMClient.getInstance()) != null;
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		return act;
+	}
+
+	static void waitForCount(final ChatAct chat, final int n) {
+		TestApp.waitFor(n + " messages", new TestApp.Condition() {
+			public boolean holds() {
+				return chat.adapter.getCount() == n;
+			}
+		});
+	}
+
+	static void sleepAndIdle() throws InterruptedException {
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void anotherMembersMessagesReachTheRecentChatsAndTheOpenChat() throws Exception {
+		MainActivity_ main = startMain();
+		ChatListFrag recent = (ChatListFrag) MemberTest.page(main, 0);
+		new Peer().send("你好");
+		MemberTest.waitForRows(recent, 1);
+		ChatRecentItem row = (ChatRecentItem) recent.getListAdapter().getItem(0);
+		assertEquals("laowang", row.getSenderUserName());
+		assertEquals(1, row.getNum());
+
+		Intent intent = MemberTest.tapRow(recent, 0);
+		ChatAct_ chat = Robolectric.buildActivity(ChatAct_.class, intent).setup().get();
+		waitForCount(chat, 1);
+		assertEquals(0, recent.chatRecentDao.queryForAll().get(0).getNum());
+		new Peer().send("在吗");
+		waitForCount(chat, 2);
+		assertEquals("在吗", chat.msgList.get(1).getText());
+	}
+
+	@Test
+	public void sendingTextKeepsItAndReachesThePeer() throws Exception {
+		startMain();
+		Peer peer = new Peer();
+		Intent intent = ChatAct_.intent(RuntimeEnvironment.getApplication())
+				.chatMemberInfo(new ChatMemberInfo(2L, "laowang", "", null, 0)).get();
+		ChatAct_ chat = Robolectric.buildActivity(ChatAct_.class, intent).setup().get();
+		EditText et = (EditText) chat.findViewById(R.id.et_sendmessage);
+		chat.findViewById(R.id.btn_send).performClick();
+		et.setText("加我微信吧");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("亲，为保障您信息及财产安全"));
+		et.setText("笑\uD83D\uDE00");
+		chat.findViewById(R.id.btn_send).performClick();
+		TestApp.waitFor("the emoji toast", new TestApp.Condition() {
+			public boolean holds() {
+				return "系统不支持该表情，不能发送".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(0, chat.adapter.getCount());
+
+		// a face goes into the text as its token
+		et.setText("你好");
+		et.setSelection(2);
+		chat.findViewById(R.id.btn_face).performClick();
+		ShadowLooper.idleMainLooper();
+		GridView faces = (GridView) chat.getSupportFragmentManager().findFragmentByTag("faces").getView()
+				.findViewById(R.id.gvFaces);
+		faces.performItemClick(null, 0, 0);
+		chat.findViewById(R.id.btn_send).performClick();
+		waitForCount(chat, 1);
+		assertEquals("", et.getText().toString());
+		JsonArray got = new JsonArray();
+		for (long end = System.currentTimeMillis() + 10000; got.size() == 0 && System.currentTimeMillis() < end;) {
+			got = peer.call("rongPoll", null).getAsJsonArray("result");
+			Thread.sleep(100);
+		}
+		ChatMsgEntity received = net.draneria.util.GsonHelper.getGson()
+				.fromJson(got.get(0).getAsJsonObject().get("content").getAsString(), ChatMsgEntity.class);
+		assertEquals("你好[微笑]", received.getText());
+		assertEquals(Long.valueOf(2), received.getOwnerId());
+		assertEquals("xiaoyu", received.getSenderUserName());
+		assertEquals(1, TestApp.server.store.where("chatMsgs", "toUid", 2).size());
+	}
+
+	@Test
+	public void historyShowsTenAtATimeOlderOnPullAndTenAgainOnReturn() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			ChatMsgEntity m = ChatMsgEntity.build(new ChatMemberInfo(2L, "laowang", "", null, 0), "消息" + i, 1);
+			m.setDate(new Date(1000L * i));
+			DataManager_.getInstance_(RuntimeEnvironment.getApplication()).saveChatMsg(m);
+		}
+		Intent intent = ChatAct_.intent(RuntimeEnvironment.getApplication())
+				.chatMemberInfo(new ChatMemberInfo(2L, "laowang", "", null, 0)).get();
+		ActivityController<ChatAct_> controller = Robolectric.buildActivity(ChatAct_.class, intent).setup();
+		ChatAct_ chat = controller.get();
+		assertEquals(10, chat.msgList.size());
+		assertEquals("消息5", chat.msgList.get(0).getText());
+		chat.onRefresh(chat.lvChat);
+		waitForCount(chat, 15);
+		assertEquals("消息0", chat.msgList.get(0).getText());
+		chat.onRefresh(chat.lvChat);
+		sleepAndIdle(); // the top was reached: nothing more
+		assertEquals(15, chat.msgList.size());
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals(10, chat.msgList.size());
+		assertEquals("消息14", chat.msgList.get(9).getText());
+	}
+}
