@@ -44,12 +44,12 @@ public class MemberTest {
 		TestApp.loginAs("xiaoyu", "123456");
 	}
 
-	static Fragment page(MainActivity_ act, int i) {
+	public static Fragment page(MainActivity_ act, int i) {
 		TabAFm tabA = (TabAFm) act.getSupportFragmentManager().findFragmentByTag("TabAFm_");
 		return ((FragmentStatePagerAdapter) tabA.getViewPager().getAdapter()).getItem(i);
 	}
 
-	static void waitForRows(final ListFragment list, final int rows) {
+	public static void waitForRows(final ListFragment list, final int rows) {
 		TestApp.waitFor(rows + " rows", new TestApp.Condition() {
 			public boolean holds() {
 				return list.getListAdapter() != null && list.getListAdapter().getCount() == rows;
@@ -69,7 +69,7 @@ public class MemberTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	static Intent tapRow(ListFragment list, int position) {
+	public static Intent tapRow(ListFragment list, int position) {
 		ListView lv = list.getListView();
 		View row = lv.getAdapter().getView(position, null, lv);
 		lv.performItemClick(row, position, position);
