@@ -4,7 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -12,7 +21,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
@@ -26,7 +38,11 @@ import net.draneria.model.chat.ChatMsgEntity;
 import net.draneria.model.chat.ChatRecentItem;
 import net.draneria.push.RegisterService_;
 import net.draneria.standin.StandInServer;
+import net.draneria.ui.ImageViewPageAct_;
 import net.draneria.ui.MainActivity_;
+import net.draneria.ui.activity.ActivityAct_;
+import net.draneria.ui.activity.ActivityDetailAct_;
+import net.draneria.util.GsonHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,5 +232,91 @@ public class ChatTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(10, chat.msgList.size());
 		assertEquals("消息14", chat.msgList.get(9).getText());
+	}
+	static View find(View v, int id, int n) {
+		if (v.getId() == id && n-- == 0)
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), id, n);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static String started(ChatAct chat) {
+		return shadowOf(chat).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void pictureAndActivityCardsAndTheMessageMenu() throws Exception {
+		Intent intent = ChatAct_.intent(RuntimeEnvironment.getApplication())
+				.chatMemberInfo(new ChatMemberInfo(2L, "laowang", "", null, 0)).get();
+		final ChatAct_ chat = Robolectric.buildActivity(ChatAct_.class, intent).setup().get();
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		chat.findViewById(R.id.btn_more).performClick();
+		ShadowLooper.idleMainLooper();
+		chat.findViewById(R.id.btnPicture).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(png)));
+		waitForCount(chat, 1);
+		TestApp.waitFor("the upload", new TestApp.Condition() {
+			public boolean holds() {
+				return TestApp.server.store.where("chatMsgs", "toUid", 2).size() == 1;
+			}
+		});
+		JsonObject kept = TestApp.server.store.where("chatMsgs", "toUid", 2).get(0).getAsJsonObject("msg");
+		assertTrue(kept.get("text").getAsString().startsWith("http://127.0.0.1:"));
+		assertEquals(2, kept.get("type").getAsInt());
+
+		chat.findViewById(R.id.btnInvite).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(ActivityAct_.class.getName(), pick.getComponent().getClassName());
+		assertTrue(pick.getBooleanExtra("forResult", false));
+		Serializable act = GsonHelper.getGson().fromJson("{aid:'7',title:'周末爬山',startTime:'2026-12-20 08:00:00',"
+				+ "endTime:'2026-12-20 17:00:00',address:'香山',cost:'AA'}", net.draneria.model.activity.Result.class);
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", act));
+		waitForCount(chat, 2);
+		ShadowLooper.idleMainLooper();
+		View list = chat.lvChat.getRefreshableView();
+		find(list, R.id.llChatMsgAct, 0).performClick();
+		assertEquals(ActivityDetailAct_.class.getName(), started(chat));
+		View picture = chat.adapter.getView(0, null, (ViewGroup) list);
+		find(picture, R.id.iv_chatcontent, 0).performClick();
+		assertEquals(ImageViewPageAct_.class.getName(), started(chat));
+		find(picture, R.id.iv_userhead, 0).performClick();
+		assertEquals(MemberDetailAct_.class.getName(), started(chat));
+
+		// long-press: copy a text, delete a message
+		chat.findViewById(R.id.btn_more).performClick();
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("晚上见");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitForCount(chat, 3);
+		ShadowLooper.idleMainLooper();
+		assertTrue(find(list, R.id.tv_chatcontent, 0).performLongClick());
+		menuItem("复制");
+		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("晚上见", clipboard.getText().toString());
+		assertTrue(find(list, R.id.tv_chatcontent, 0).performLongClick());
+		menuItem("删除");
+		assertEquals(2, chat.adapter.getCount());
+		assertEquals(2, chat.chatMsgDao.queryForAll().size());
+	}
+
+	static void menuItem(String title) {
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = menu.getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+				items.performItemClick(null, i, i);
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
 	}
 }
