@@ -162,6 +162,12 @@ public class ChatTest {
 		new Peer().send("在吗");
 		waitForCount(chat, 2);
 		assertEquals("在吗", chat.msgList.get(1).getText());
+
+		ShadowLooper.idleMainLooper();
+		assertTrue(recent.getListView().getChildAt(0).performLongClick());
+		menuItem("删除");
+		assertEquals(0, recent.getListAdapter().getCount());
+		assertEquals(0, recent.chatRecentDao.queryForAll().size());
 	}
 
 	@Test
