@@ -65,18 +65,10 @@ public class MainScreenTest {
 
 		final MainActivity_ act = Robolectric.buildActivity(MainActivity_.class).setup().get();
 		final TextView badge = (TextView) act.findViewById(R.id.tab3Badge);
-		TestApp.waitFor("the unread count", new TestApp.Condition() {
-			public boolean holds() {
-				return "2".equals(badge.getText().toString());
-			}
-		});
+		TestApp.waitFor("the unread count", () -> "2".equals(badge.getText().toString()));
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		final NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
-		TestApp.waitFor("the upgrade notification", new TestApp.Condition() {
-			public boolean holds() {
-				return shadowOf(nm).size() == 1;
-			}
-		});
+		TestApp.waitFor("the upgrade notification", () -> shadowOf(nm).size() == 1);
 		assertEquals("http://127.0.0.1/download/draneria-2.0.apk",
 				shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getDataString());
 
@@ -92,11 +84,7 @@ public class MainScreenTest {
 		act.finish();
 		final TextView badge2 = (TextView) Robolectric.buildActivity(MainActivity_.class).setup().get()
 				.findViewById(R.id.tab3Badge);
-		TestApp.waitFor("the new count", new TestApp.Condition() {
-			public boolean holds() {
-				return "3".equals(badge2.getText().toString());
-			}
-		});
+		TestApp.waitFor("the new count", () -> "3".equals(badge2.getText().toString()));
 		assertEquals(6, dao.queryForEq("ownerId", 1L).size());
 		OpenHelperManager.releaseHelper();
 	}

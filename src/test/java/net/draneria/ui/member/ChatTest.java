@@ -78,28 +78,18 @@ public class ChatTest {
 		}
 
 		Peer() throws Exception {
-			JsonObject login = new JsonObject();
-			login.addProperty("username", "laowang");
-			login.addProperty("password", "123456");
-			call("login", login);
+			call("login", JsonParser.parseString("{username:'laowang',password:'123456'}"));
 			token = call("getChatToken", null).get("result").getAsString();
 		}
 
 		/** What ChatAct does when laowang sends to xiaoyu: forwardMsg, then the chat relay. */
 		void send(String text) throws Exception {
-			JsonObject msg = new JsonObject();
-			msg.addProperty("ownerId", 1);
-			msg.addProperty("senderId", 2);
-			msg.addProperty("isComMsg", true);
-			msg.addProperty("type", 1);
-			msg.addProperty("deviceType", 3);
-			msg.addProperty("senderUserName", "laowang");
+			JsonObject msg = JsonParser.parseString("{ownerId:1,senderId:2,isComMsg:true,type:1,deviceType:3,"
+					+ "senderUserName:'laowang'}").getAsJsonObject();
 			msg.addProperty("date", StandInServer.now());
 			msg.addProperty("text", text);
 			assertTrue(call("forwardMsg", msg).get("success").getAsBoolean());
-			JsonObject relay = new JsonObject();
-			relay.addProperty("targetId", "1");
-			relay.addProperty("objectName", "RC:TxtMsg");
+			JsonObject relay = JsonParser.parseString("{targetId:'1',objectName:'RC:TxtMsg'}").getAsJsonObject();
 			relay.addProperty("content", msg.toString());
 			assertTrue(call("rongSend", relay).get("success").getAsBoolean());
 		}
@@ -118,26 +108,12 @@ public class ChatTest {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(RegisterService_.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(RegisterService_.class, service).create().startCommand(0, 1);
-		TestApp.waitFor("the chat connection", new TestApp.Condition() {
-			public boolean holds() {
-				try {
-					java.lang.reflect.Field f = io.rong.imlib.RongIMClient.class.getDeclaredField("token");
-					f.setAccessible(true);
-					return f.get(io.rong.imlib.RongIMClient.getInstance()) != null;
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		});
+		TestApp.waitFor("the chat token", () -> Config.getChatToken() != null);
 		return act;
 	}
 
 	static void waitForCount(final ChatAct chat, final int n) {
-		TestApp.waitFor(n + " messages", new TestApp.Condition() {
-			public boolean holds() {
-				return chat.adapter.getCount() == n;
-			}
-		});
+		TestApp.waitFor(n + " messages", () -> chat.adapter.getCount() == n);
 	}
 
 	static void sleepAndIdle() throws InterruptedException {
@@ -184,11 +160,7 @@ public class ChatTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("亲，为保障您信息及财产安全"));
 		et.setText("笑\uD83D\uDE00");
 		chat.findViewById(R.id.btn_send).performClick();
-		TestApp.waitFor("the emoji toast", new TestApp.Condition() {
-			public boolean holds() {
-				return "系统不支持该表情，不能发送".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		TestApp.waitFor("the emoji toast", () -> "系统不支持该表情，不能发送".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, chat.adapter.getCount());
 
 		// a face goes into the text as its token
@@ -270,11 +242,7 @@ public class ChatTest {
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(png)));
 		waitForCount(chat, 1);
-		TestApp.waitFor("the upload", new TestApp.Condition() {
-			public boolean holds() {
-				return TestApp.server.store.where("chatMsgs", "toUid", 2).size() == 1;
-			}
-		});
+		TestApp.waitFor("the upload", () -> TestApp.server.store.where("chatMsgs", "toUid", 2).size() == 1);
 		JsonObject kept = TestApp.server.store.where("chatMsgs", "toUid", 2).get(0).getAsJsonObject("msg");
 		assertTrue(kept.get("text").getAsString().startsWith("http://127.0.0.1:"));
 		assertEquals(2, kept.get("type").getAsInt());

@@ -50,19 +50,11 @@ public class MemberTest {
 	}
 
 	public static void waitForRows(final ListFragment list, final int rows) {
-		TestApp.waitFor(rows + " rows", new TestApp.Condition() {
-			public boolean holds() {
-				return list.getListAdapter() != null && list.getListAdapter().getCount() == rows;
-			}
-		});
+		TestApp.waitFor(rows + " rows", () -> list.getListAdapter() != null && list.getListAdapter().getCount() == rows);
 	}
 
 	static void waitForToast(final String text) {
-		TestApp.waitFor(text, new TestApp.Condition() {
-			public boolean holds() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		TestApp.waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static void confirm() {
@@ -97,6 +89,7 @@ public class MemberTest {
 		assertEquals("sunqi", ((Result) members.getListAdapter().getItem(23)).getUsername());
 
 		shadowOf(act).clickMenuItem(R.id.action_search);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		SearchDlgFrag dlg = (SearchDlgFrag) act.getSupportFragmentManager().findFragmentByTag("memberSearchDlgFrag");
 		View v = dlg.getView();
 		((android.view.ViewGroup) v.findViewById(R.id.segmented_gender)).getChildAt(1).performClick();
@@ -128,11 +121,7 @@ public class MemberTest {
 	}
 
 	static void waitForText(final android.app.Activity act, final int id, final String text) {
-		TestApp.waitFor(text, new TestApp.Condition() {
-			public boolean holds() {
-				return text.equals(((TextView) act.findViewById(id)).getText().toString());
-			}
-		});
+		TestApp.waitFor(text, () -> text.equals(((TextView) act.findViewById(id)).getText().toString()));
 	}
 
 	static MemberDetailAct_ detailOf(long uid) {
@@ -162,19 +151,11 @@ public class MemberTest {
 		act.findViewById(R.id.llMakeBlack).performClick();
 		confirm();
 		waitForToast("已加入黑名单");
-		TestApp.waitFor("the unblock entry", new TestApp.Condition() {
-			public boolean holds() {
-				return act.findViewById(R.id.llUnMakeBlack).getVisibility() == View.VISIBLE
-						&& act.findViewById(R.id.llMemberActions).getVisibility() == View.GONE;
-			}
-		});
+		TestApp.waitFor("the unblock entry", () -> act.findViewById(R.id.llUnMakeBlack).getVisibility() == View.VISIBLE
+						&& act.findViewById(R.id.llMemberActions).getVisibility() == View.GONE);
 		act.findViewById(R.id.llUnMakeBlack).performClick();
 		waitForToast("解除成功！");
-		TestApp.waitFor("the actions again", new TestApp.Condition() {
-			public boolean holds() {
-				return act.findViewById(R.id.llMemberActions).getVisibility() == View.VISIBLE;
-			}
-		});
+		TestApp.waitFor("the actions again", () -> act.findViewById(R.id.llMemberActions).getVisibility() == View.VISIBLE);
 		act.findViewById(R.id.llSendMsg).performClick();
 		Intent chat = shadowOf(act).getNextStartedActivity();
 		assertEquals(Long.valueOf(2), ((ChatMemberInfo) chat.getSerializableExtra("chatMemberInfo")).getUserId());
@@ -184,17 +165,9 @@ public class MemberTest {
 
 		// a picture that asks first costs the viewer ten points
 		final MemberDetailAct_ zhao = detailOf(11);
-		TestApp.waitFor("the confirm button", new TestApp.Condition() {
-			public boolean holds() {
-				return zhao.findViewById(R.id.btConfirmLook).getVisibility() == View.VISIBLE;
-			}
-		});
+		TestApp.waitFor("the confirm button", () -> zhao.findViewById(R.id.btConfirmLook).getVisibility() == View.VISIBLE);
 		zhao.findViewById(R.id.btConfirmLook).performClick();
-		TestApp.waitFor("the picture", new TestApp.Condition() {
-			public boolean holds() {
-				return zhao.findViewById(R.id.ivPicture).getVisibility() == View.VISIBLE;
-			}
-		});
+		TestApp.waitFor("the picture", () -> zhao.findViewById(R.id.ivPicture).getVisibility() == View.VISIBLE);
 		assertEquals("10", TestApp.server.store.member(1).get("score").getAsString());
 
 		// a member who never used the app gets an invitation

@@ -1,7 +1,6 @@
 package net.draneria.ui.member.chooser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +42,7 @@ public class MemberChooserTest {
 	}
 
 	static void waitChecked(final MemberListFragment list, final int i, final boolean checked) {
-		TestApp.waitFor("the other tab's mark", new TestApp.Condition() {
-			public boolean holds() {
-				return row(list, i).isChecked() == checked;
-			}
-		});
+		TestApp.waitFor("the other tab's mark", () -> row(list, i).isChecked() == checked);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -74,7 +69,7 @@ public class MemberChooserTest {
 		assertEquals("最多选择2人", ShadowToast.getTextOfLatestToast());
 		strip.getChildAt(2).performClick();
 		assertEquals(2, strip.getChildCount());
-		assertFalse(row(act.memberListFrag, 2).isChecked());
+		waitChecked(act.memberListFrag, 2, false);
 
 		shadowOf(act).clickMenuItem(R.id.action_settings);
 		ShadowLooper.idleMainLooper();
