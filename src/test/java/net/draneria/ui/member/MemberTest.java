@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import net.draneria.R;
 import net.draneria.TestApp;
@@ -71,13 +71,8 @@ public class MemberTest {
 	@Test
 	public void membersComePageByPageAndTheSearchFilters() {
 		for (int i = 0; i < 20; i++) {
-			JsonObject m = new JsonObject();
-			m.addProperty("uid", 100 + i);
-			m.addProperty("username", "member" + i);
-			m.addProperty("gender", "女");
-			m.addProperty("birthday", "2000-1-1");
-			m.addProperty("lastTime", "2026-01-01 10:00:" + (10 + i));
-			TestApp.server.store.list("members").add(m);
+			TestApp.server.store.list("members").add(JsonParser.parseString("{uid:" + (100 + i) + ",username:'member" + i
+					+ "',gender:'女',birthday:'2000-1-1',lastTime:'2026-01-01 10:00:" + (10 + i) + "'}"));
 		}
 		MainActivity_ act = Robolectric.buildActivity(MainActivity_.class).setup().get();
 		MemberListFragment members = (MemberListFragment) page(act, 2);
