@@ -28,6 +28,14 @@ public class TestApp {
 				server = new StandInServer(new File("stubs/server/data"));
 				server.start(URI.create(System.getProperty("draneria.server")).getPort());
 			}
+			// the last test's background calls end first: a session the reset forgets gets the 700
+			// answer, and the app then restarts itself (System.exit)
+			java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor)
+					org.androidannotations.api.BackgroundExecutor.DEFAULT_EXECUTOR;
+			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+					&& (background.getActiveCount() > 0 || !background.getQueue().isEmpty());) {
+				Thread.sleep(50);
+			}
 			server.reset();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
