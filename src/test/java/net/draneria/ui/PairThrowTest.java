@@ -95,8 +95,8 @@ public class PairThrowTest {
 				&& String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()).contains("不足"));
 
 		score.setText("10");
-		send(act, send, "绣球已抛给1位会员，先接到的人将获得10积分。");
-		assertTrue(sysMsg(2, 8) && !sysMsg(3, 8));
+		send(act, send, "绣球已抛给2位会员，先接到的人将获得10积分。");
+		assertTrue(sysMsg(2, 8) && sysMsg(11, 8) && !sysMsg(3, 8));
 		assertEquals("10", TestApp.server.store.member(1).get("score").getAsString());
 
 		// laowang grabs the ball from the message in tab C

@@ -207,7 +207,7 @@ public class HelpCircleTest {
 		waitToast("删除成功！");
 		TestApp.waitFor("the rebuilt feed", () -> frag != act.getSupportFragmentManager().findFragmentByTag("helpTopicListFrag"));
 		frag = (HelpTopicListFrag) act.getSupportFragmentManager().findFragmentByTag("helpTopicListFrag");
-		TestApp.waitFor("the feed", () -> rows() == 10);
+		TestApp.waitFor("the feed and its banner", () -> rows() == 10 && act.vBanner.getAdapter() != null);
 		assertEquals(1, row(3).llReply.getChildCount());
 
 		row(3).textView_delete.performClick();
@@ -216,7 +216,7 @@ public class HelpCircleTest {
 		waitToast("删除成功！");
 		TestApp.waitFor("the rebuilt feed", () -> frag != act.getSupportFragmentManager().findFragmentByTag("helpTopicListFrag"));
 		frag = (HelpTopicListFrag) act.getSupportFragmentManager().findFragmentByTag("helpTopicListFrag");
-		TestApp.waitFor("the feed without it", () -> rows() == 10 && topic(8).getMid() == 2L);
+		TestApp.waitFor("the feed without it", () -> rows() == 10 && topic(8).getMid() == 2L && act.vBanner.getAdapter() != null);
 	}
 
 	@Test
