@@ -28,19 +28,51 @@ public class TestApp {
 				server = new StandInServer(new File("stubs/server/data"));
 				server.start(URI.create(System.getProperty("draneria.server")).getPort());
 			}
-			// the last test's background calls end first: a session the reset forgets gets the 700
+			// the last test's background calls end first: a session that has ended gets the 700
 			// answer, and the app then restarts itself (System.exit)
-			java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor)
-					org.androidannotations.api.BackgroundExecutor.DEFAULT_EXECUTOR;
-			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-					&& (background.getActiveCount() > 0 || !background.getQueue().isEmpty());) {
-				Thread.sleep(50);
-			}
+			backgroundDone(false);
 			server.reset();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 		return newProcess();
+	}
+
+	/**
+	 * Waits until the app's background tasks have ended, running the main looper for them if asked
+	 * (a call with a progress dialog waits for it to show). The app's restart after a 700 answer ends
+	 * in System.exit, which is refused here, so that a late one fails its test, not the whole run.
+	 */
+	public static void backgroundDone(boolean runMainLooper) {
+		if (System.getSecurityManager() == null) {
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(java.security.Permission perm) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+						if (frame.getClassName().startsWith("net.draneria.JYApplication")) {
+							throw new SecurityException("exit " + status);
+						}
+					}
+				}
+			});
+		}
+		java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor)
+				org.androidannotations.api.BackgroundExecutor.DEFAULT_EXECUTOR;
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& (background.getActiveCount() > 0 || !background.getQueue().isEmpty());) {
+			if (runMainLooper) {
+				ShadowLooper.idleMainLooper();
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Starts the app's process again, keeping its SharedPreferences and the server's sessions. */

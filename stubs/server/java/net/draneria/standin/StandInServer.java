@@ -119,7 +119,10 @@ public class StandInServer {
 		actions.put(action, handler);
 	}
 
-	/** Loads the starting data and the actions again and forgets every session and upload. */
+	/**
+	 * Loads the starting data and the actions again and forgets every upload. Sessions stay, so that
+	 * a late call of an earlier run is not answered with 700.
+	 */
 	public synchronized void reset() throws IOException {
 		actions.clear();
 		Accounts.register(this);
@@ -129,7 +132,6 @@ public class StandInServer {
 		Messages.register(this);
 		Settings.register(this);
 		store.load(dataDir);
-		sessions.clear();
 		files.clear();
 	}
 

@@ -188,12 +188,8 @@ public class AccountTest {
 			assertEquals(ActivityAct_.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		}
 
-		// the server forgets the session: its 700 answer logs the app out and restarts it
-		try {
-			TestApp.server.reset();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		// the session ends on the server: its 700 answer logs the app out and restarts it
+		RestClientProxy.getRestClient().logout();
 		assertNull(RestClientProxy.getRestClient().getChatToken());
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {

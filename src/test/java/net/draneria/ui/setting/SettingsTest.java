@@ -262,6 +262,7 @@ public class SettingsTest {
 
 	@Test
 	public void logoutOpensLoginAndTheNextStartToo() {
+		TestApp.backgroundDone(true); // the main screen's own calls first
 		tabD.findViewById(R.id.tvSettingLogout).performClick();
 		TestApp.waitFor("the session cleared", new TestApp.Condition() {
 			public boolean holds() {
