@@ -78,6 +78,12 @@ public class HelpCircleTest {
 		return (net.draneria.model.help.Result) frag.getListAdapter().getItem(i);
 	}
 
+	/** Whether the feed fragment now in the screen is resumed (it is rebuilt after a delete). */
+	boolean shown() {
+		frag = (HelpTopicListFrag) act.getSupportFragmentManager().findFragmentByTag("helpTopicListFrag");
+		return frag.isResumed() && frag.getListView().getWindowToken() != null;
+	}
+
 	/** The laid-out row of the topic mid, scrolled into view. */
 	HelpTopicItemView row(final long mid) {
 		final ListView lv = frag.getListView();
@@ -206,8 +212,7 @@ public class HelpCircleTest {
 		shadowOf(dialog()).clickOnItem(0);
 		waitToast("删除成功！");
 		TestApp.waitFor("the rebuilt feed", () -> frag != act.getSupportFragmentManager().findFragmentByTag("helpTopicListFrag"));
-		frag = (HelpTopicListFrag) act.getSupportFragmentManager().findFragmentByTag("helpTopicListFrag");
-		TestApp.waitFor("the feed and its banner", () -> rows() == 10 && act.vBanner.getAdapter() != null);
+		TestApp.waitFor("the feed and its banner", () -> shown() && rows() == 10 && act.vBanner.getAdapter() != null);
 		assertEquals(1, row(3).llReply.getChildCount());
 
 		row(3).textView_delete.performClick();
@@ -215,8 +220,8 @@ public class HelpCircleTest {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast("删除成功！");
 		TestApp.waitFor("the rebuilt feed", () -> frag != act.getSupportFragmentManager().findFragmentByTag("helpTopicListFrag"));
-		frag = (HelpTopicListFrag) act.getSupportFragmentManager().findFragmentByTag("helpTopicListFrag");
-		TestApp.waitFor("the feed without it", () -> rows() == 10 && topic(8).getMid() == 2L && act.vBanner.getAdapter() != null);
+		TestApp.waitFor("the feed without it", () -> shown() && rows() == 10 && topic(8).getMid() == 2L
+				&& act.vBanner.getAdapter() != null);
 	}
 
 	@Test
