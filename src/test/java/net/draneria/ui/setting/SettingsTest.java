@@ -79,14 +79,20 @@ public class SettingsTest {
 
 	/** The showing dialog with this title or message. */
 	static AlertDialog dialog(final String text) {
+		final AlertDialog[] found = new AlertDialog[1];
 		TestApp.waitFor(text, new TestApp.Condition() {
 			public boolean holds() {
-				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-						&& (text.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle() + "")
-						|| text.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() + ""));
+				for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof AlertDialog && d.isShowing() && (text.equals(shadowOf((AlertDialog) d).getTitle() + "")
+							|| text.equals(shadowOf((AlertDialog) d).getMessage() + ""))) {
+						found[0] = (AlertDialog) d;
+						return true;
+					}
+				}
+				return false;
 			}
 		});
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+		return found[0];
 	}
 
 	static void waitForToast(final String text) {
