@@ -84,20 +84,26 @@ public class HelpCircleTest {
 		return frag.isResumed() && frag.getListView().getWindowToken() != null;
 	}
 
-	/** The laid-out row of the topic mid, scrolled into view. */
+	/** The laid-out row of the topic mid in the feed now on screen, scrolled into view. */
 	HelpTopicItemView row(final long mid) {
-		final ListView lv = frag.getListView();
-		for (int p = 0; p < lv.getCount(); p++) {
-			Object item = lv.getItemAtPosition(p);
-			if (item instanceof net.draneria.model.help.Result
-					&& ((net.draneria.model.help.Result) item).getMid() == mid) {
-				final int pos = p;
-				lv.setSelection(pos);
-				TestApp.waitFor("row " + mid, () -> lv.getFirstVisiblePosition() <= pos && pos <= lv.getLastVisiblePosition());
-				return (HelpTopicItemView) lv.getChildAt(pos - lv.getFirstVisiblePosition());
+		final HelpTopicItemView[] found = new HelpTopicItemView[1];
+		TestApp.waitFor("row " + mid, () -> {
+			shown();
+			ListView lv = frag.getListView();
+			for (int p = 0; p < lv.getCount(); p++) {
+				Object item = lv.getItemAtPosition(p);
+				if (item instanceof net.draneria.model.help.Result
+						&& ((net.draneria.model.help.Result) item).getMid() == mid) {
+					if (lv.getFirstVisiblePosition() <= p && p <= lv.getLastVisiblePosition()) {
+						found[0] = (HelpTopicItemView) lv.getChildAt(p - lv.getFirstVisiblePosition());
+						return true;
+					}
+					lv.setSelection(p);
+				}
 			}
-		}
-		throw new AssertionError("no topic " + mid);
+			return false;
+		});
+		return found[0];
 	}
 
 	/** Clicks the "加载更多" footer. */
