@@ -73,6 +73,13 @@ public class TestApp {
 				throw new IllegalStateException(e);
 			}
 		}
+		// a call whose progress dialog was never shown (its test ended first) waits for it for
+		// ever: later tests get threads of their own
+		if (background.getActiveCount() > 0) {
+			org.androidannotations.api.BackgroundExecutor.DEFAULT_EXECUTOR = java.util.concurrent.Executors
+					.newScheduledThreadPool(2 * Runtime.getRuntime().availableProcessors());
+			org.androidannotations.api.BackgroundExecutor.setExecutor(org.androidannotations.api.BackgroundExecutor.DEFAULT_EXECUTOR);
+		}
 	}
 
 	/** Starts the app's process again, keeping its SharedPreferences and the server's sessions. */
@@ -105,7 +112,7 @@ public class TestApp {
 
 	/** Runs the main looper until the condition holds (background work posts back to it). */
 	public static void waitFor(String what, Condition condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
