@@ -1,5 +1,10 @@
 package net.draneria;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -12,6 +17,7 @@ import net.draneria.network.SessionSate_;
 import net.draneria.standin.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -124,6 +130,24 @@ public class TestApp {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** The showing dialog with this title or message. */
+	public static AlertDialog dialog(final String text) {
+		final AlertDialog[] found = new AlertDialog[1];
+		waitFor(text, new Condition() {
+			public boolean holds() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof AlertDialog && d.isShowing() && (text.equals(shadowOf((AlertDialog) d).getTitle() + "")
+							|| text.equals(shadowOf((AlertDialog) d).getMessage() + ""))) {
+						found[0] = (AlertDialog) d;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
 	}
 
 	public interface Condition {

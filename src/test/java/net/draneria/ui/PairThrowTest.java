@@ -105,7 +105,7 @@ public class PairThrowTest {
 		TestApp.waitFor("the message", () -> ((TextView) main.findViewById(R.id.tab3Badge)).getText().toString().equals("1"));
 		main.findViewById(R.id.tab_rb_c).performClick();
 		TabB.tap(TabB.rows(main, "TabCFm_", 1), 0);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestApp.dialog("接绣球").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestApp.waitFor("the score", () -> TestApp.server.store.member(2).get("score").getAsString().equals("60"));
 		TestApp.waitFor("the chat", () -> shadowOf(main).peekNextStartedActivity() != null);
 		TabB.started(main, net.draneria.ui.member.ChatAct_.class);

@@ -247,9 +247,7 @@ public class HelpCircleTest {
 		// a topic that is gone: the code's message, then the screen closes
 		HelpReplysAct_ gone = Robolectric.buildActivity(HelpReplysAct_.class,
 				HelpReplysAct_.intent(act).mid(999L).get()).setup().get();
-		TestApp.waitFor("the message", () -> dialog() != null
-				&& "无此骄莺圈信息，或此信息已被删除".equals(String.valueOf(shadowOf(dialog()).getMessage())));
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.dialog("无此骄莺圈信息，或此信息已被删除").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(gone.isFinishing());
 	}

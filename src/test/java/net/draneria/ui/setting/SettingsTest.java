@@ -77,24 +77,6 @@ public class SettingsTest {
 		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
-	/** The showing dialog with this title or message. */
-	static AlertDialog dialog(final String text) {
-		final AlertDialog[] found = new AlertDialog[1];
-		TestApp.waitFor(text, new TestApp.Condition() {
-			public boolean holds() {
-				for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-					if (d instanceof AlertDialog && d.isShowing() && (text.equals(shadowOf((AlertDialog) d).getTitle() + "")
-							|| text.equals(shadowOf((AlertDialog) d).getMessage() + ""))) {
-						found[0] = (AlertDialog) d;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		return found[0];
-	}
-
 	static void waitForToast(final String text) {
 		TestApp.waitFor(text, new TestApp.Condition() {
 			public boolean holds() {
@@ -147,7 +129,7 @@ public class SettingsTest {
 		final ProfileEditAct_ edit = next(profile, ProfileEditAct_.class);
 		((EditText) edit.findViewById(R.id.etHobby)).setText(" ");
 		shadowOf(edit).clickMenuItem(R.id.action_settings);
-		dialog("爱好不能为空").dismiss();
+		TestApp.dialog("爱好不能为空").dismiss();
 
 		((EditText) edit.findViewById(R.id.etHobby)).setText("登山");
 		edit.findViewById(R.id.btnBirthday).performClick();
@@ -214,7 +196,7 @@ public class SettingsTest {
 			}
 		});
 		shadowOf(list).performItemClick(0);
-		dialog("解除").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.dialog("解除").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestApp.waitFor("the row removed", new TestApp.Condition() {
 			public boolean holds() {
 				return list.getAdapter().getCount() == 0;
@@ -259,7 +241,7 @@ public class SettingsTest {
 		v2.addProperty("url", "http://127.0.0.1/draneria-2.0.apk");
 		TestApp.server.store.list("versions").add(v2);
 		tabD.findViewById(R.id.tvSettingUpgrade).performClick();
-		dialog("新版本2.0").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.dialog("新版本2.0").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals(Uri.parse("http://127.0.0.1/draneria-2.0.apk"), shadowOf(main).getNextStartedActivity().getData());
