@@ -82,12 +82,7 @@ class Discover {
 	}
 
 	static JsonObject join(Store store, String aid, long uid) {
-		for (JsonObject join : store.where("actJoins", "aid", aid)) {
-			if (join.get("uid").getAsLong() == uid) {
-				return join;
-			}
-		}
-		return null;
+		return store.first("actJoins", "aid", aid, "uid", uid);
 	}
 
 	static JsonObject myPost(Request request, Store store) {

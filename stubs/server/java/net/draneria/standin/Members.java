@@ -31,12 +31,7 @@ class Members {
 	}
 
 	static boolean isFriend(Store store, long uid, long other) {
-		for (JsonObject f : store.where("friends", "uid", uid)) {
-			if (f.get("friendUid").getAsLong() == other) {
-				return true;
-			}
-		}
-		return false;
+		return store.first("friends", "uid", uid, "friendUid", other) != null;
 	}
 
 	static void befriend(Store store, long uid, long other) {
@@ -57,12 +52,7 @@ class Members {
 	}
 
 	static JsonObject black(Store store, long uid, long other) {
-		for (JsonObject b : store.where("blacks", "uid", uid)) {
-			if (b.get("blackUid").getAsLong() == other) {
-				return b;
-			}
-		}
-		return null;
+		return store.first("blacks", "uid", uid, "blackUid", other);
 	}
 
 	static String text(JsonObject o, String field) {

@@ -64,6 +64,16 @@ public class Store {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
+	/** The first entry whose two fields have these values. */
+	public JsonObject first(String name, String field, Object value, String field2, Object value2) {
+		for (JsonObject object : where(name, field, value)) {
+			if (object.has(field2) && object.get(field2).getAsString().equals(String.valueOf(value2))) {
+				return object;
+			}
+		}
+		return null;
+	}
+
 	public void remove(String name, JsonObject object) {
 		list(name).remove(object);
 	}
