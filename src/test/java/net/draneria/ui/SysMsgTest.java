@@ -77,7 +77,7 @@ public class SysMsgTest {
 		main.findViewById(R.id.tab_rb_c).performClick();
 		tabC = (TabCFm) main.fragments.get(2);
 		TestApp.waitFor("tab C", () -> tabC.getListAdapter() != null);
-		TestApp.backgroundDone(true); // the main screen's own calls and their dialogs first
+		TestApp.backgroundDone(true); // the main screen's own calls and their progress dialogs first
 		assertEquals(unread, badge.getText().toString());
 	}
 

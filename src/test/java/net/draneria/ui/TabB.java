@@ -27,6 +27,7 @@ public class TabB {
 		Config.setFirstRun(false);
 		TestApp.loginAs("xiaoyu", "123456");
 		ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
+		TestApp.backgroundDone(true); // the main screen's own calls and their progress dialogs first
 		main.get().findViewById(R.id.tab_rb_b).performClick();
 		return main;
 	}

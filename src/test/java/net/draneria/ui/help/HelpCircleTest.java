@@ -55,6 +55,7 @@ public class HelpCircleTest {
 		TestApp.restart();
 		TestApp.loginAs("xiaoyu", "123456");
 		MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
+		TestApp.backgroundDone(true); // the main screen's own calls and their progress dialogs first
 		main.findViewById(R.id.tab_rb_b).performClick();
 		ShadowLooper.idleMainLooper();
 		main.findViewById(R.id.rlHelp).performClick();

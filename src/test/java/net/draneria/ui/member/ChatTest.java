@@ -109,6 +109,7 @@ public class ChatTest {
 		assertEquals(RegisterService_.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(RegisterService_.class, service).create().startCommand(0, 1);
 		TestApp.waitFor("the chat token", () -> Config.getChatToken() != null);
+		TestApp.backgroundDone(true); // the main screen's own calls and their progress dialogs first
 		return act;
 	}
 

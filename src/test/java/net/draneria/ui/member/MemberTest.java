@@ -75,6 +75,7 @@ public class MemberTest {
 					+ "',gender:'女',birthday:'2000-1-1',lastTime:'2026-01-01 10:00:" + (10 + i) + "'}"));
 		}
 		MainActivity_ act = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		TestApp.backgroundDone(true); // the main screen's own calls and their progress dialogs first
 		MemberListFragment members = (MemberListFragment) page(act, 2);
 		waitForRows(members, 20);
 		assertEquals("lily", ((Result) members.getListAdapter().getItem(0)).getUsername());
@@ -101,6 +102,7 @@ public class MemberTest {
 	@Test
 	public void friendsAreKeptLocallyAndReloadWhenABlockChangesThem() throws Exception {
 		MainActivity_ act = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		TestApp.backgroundDone(true); // the main screen's own calls and their progress dialogs first
 		FriendListFragment friends = (FriendListFragment) page(act, 1);
 		waitForRows(friends, 1);
 		assertEquals(1, friends.memberDao.queryForEq("ownerId", 1L).size());

@@ -58,6 +58,7 @@ public class SettingsTest {
 		Config.setFirstRun(false);
 		TestApp.loginAs("xiaoyu", "123456");
 		main = Robolectric.setupActivity(MainActivity_.class);
+		TestApp.backgroundDone(true); // the main screen's own calls and their progress dialogs first
 		main.findViewById(R.id.tab_rb_d).performClick();
 		tabD = main.getSupportFragmentManager().findFragmentByTag("TabDFm_").getView();
 	}
@@ -250,7 +251,6 @@ public class SettingsTest {
 
 	@Test
 	public void logoutOpensLoginAndTheNextStartToo() {
-		TestApp.backgroundDone(true); // the main screen's own calls first
 		tabD.findViewById(R.id.tvSettingLogout).performClick();
 		TestApp.waitFor("the session cleared", new TestApp.Condition() {
 			public boolean holds() {
