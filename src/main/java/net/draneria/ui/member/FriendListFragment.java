@@ -40,27 +40,15 @@ public class FriendListFragment extends BaseListFragment<Result, MemberListItemV
 	@OrmLiteDao(helper = DatabaseHelper.class, model = Result.class)
 	Dao<Result, Integer> memberDao;
 
-	/**
-	 * Registered on its own, as the bus looks only at the declared methods of the registered
-	 * object's class, and this fragment is registered as its generated subclass.
-	 */
-	final Object friendsSubscriber = new Object() {
-		@Subscribe
-		public void onUpdateFriends(UpdateFriendsEvent event) {
-			request();
-		}
-	};
+	@Subscribe
+	public void onUpdateFriends(UpdateFriendsEvent event) {
+		request();
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		bus.register(friendsSubscriber);
-	}
-
-	@Override
-	public void onDestroy() {
-		bus.unregister(friendsSubscriber);
-		super.onDestroy();
+		register();
 	}
 
 	/**
