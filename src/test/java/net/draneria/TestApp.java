@@ -19,6 +19,7 @@ import net.draneria.standin.StandInServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Robolectric makes a new application for every test in one JVM, while the app keeps its process
@@ -130,6 +131,11 @@ public class TestApp {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Waits until the latest toast has this text. */
+	public static void waitForToast(final String text) {
+		waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The showing dialog with this title or message. */

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendTest {
@@ -94,7 +93,7 @@ public class FindFriendTest {
 
 	static void publish(PublishFindFriendAct_ act, String toast) {
 		shadowOf(act).clickMenuItem(R.id.action_publish);
-		TestApp.waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.waitForToast(toast);
 	}
 
 	@Test

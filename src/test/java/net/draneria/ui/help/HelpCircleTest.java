@@ -118,10 +118,6 @@ public class HelpCircleTest {
 		}
 	}
 
-	static void waitToast(final String text) {
-		TestApp.waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	static AlertDialog dialog() {
 		ShadowLooper.idleMainLooper();
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -190,7 +186,7 @@ public class HelpCircleTest {
 				.findViewById(R.id.gvFaces)).performItemClick(null, 0, 0);
 		act.etMsg.append("真好看");
 		act.findViewById(R.id.btn_send).performClick();
-		waitToast("回复成功！");
+		TestApp.waitForToast("回复成功！");
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, row(11).llReply.getChildCount());
 		TextView mine = (TextView) row(11).llReply.getChildAt(0);
@@ -204,7 +200,7 @@ public class HelpCircleTest {
 		act.etMsg.setText("明天还书");
 		act.findViewById(R.id.btn_send).performClick();
 		ShadowToast.reset();
-		waitToast("回复成功！");
+		TestApp.waitForToast("回复成功！");
 		ShadowLooper.idleMainLooper();
 		assertEquals("xiaoyu回复lily:明天还书", ((TextView) row(3).llReply.getChildAt(2)).getText().toString());
 		assertEquals(2, TestApp.server.store.where("sysMsgs", "toUid", 3).size());
@@ -217,7 +213,7 @@ public class HelpCircleTest {
 		assertSame(before, dialog());
 		row(3).llReply.getChildAt(1).performLongClick();
 		shadowOf(dialog()).clickOnItem(0);
-		waitToast("删除成功！");
+		TestApp.waitForToast("删除成功！");
 		TestApp.waitFor("the rebuilt feed", () -> frag != act.getSupportFragmentManager().findFragmentByTag("helpTopicListFrag"));
 		TestApp.waitFor("the feed and its banner", () -> shown() && rows() == 10 && act.vBanner.getAdapter() != null);
 		assertEquals(1, row(3).llReply.getChildCount());
@@ -225,7 +221,7 @@ public class HelpCircleTest {
 		row(3).textView_delete.performClick();
 		ShadowToast.reset();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitToast("删除成功！");
+		TestApp.waitForToast("删除成功！");
 		TestApp.waitFor("the rebuilt feed", () -> frag != act.getSupportFragmentManager().findFragmentByTag("helpTopicListFrag"));
 		TestApp.waitFor("the feed without it", () -> shown() && rows() == 10 && topic(8).getMid() == 2L
 				&& act.vBanner.getAdapter() != null);
@@ -240,7 +236,7 @@ public class HelpCircleTest {
 		assertEquals("求推荐几本好看的小说", detail.helpTopicItemView.textView3.getText().toString());
 		detail.etReply.setText("还有《活着》");
 		detail.findViewById(R.id.bSendMsg).performClick();
-		waitToast("回复成功！");
+		TestApp.waitForToast("回复成功！");
 		TestApp.waitFor("my reply", () -> detail.lfHelpReplys.getListAdapter().getCount() == 3);
 		assertEquals("3", detail.helpTopicItemView.tvHelpComment.getText().toString());
 		assertEquals(3, row(3).llReply.getChildCount()); // the feed has it too
@@ -300,7 +296,7 @@ public class HelpCircleTest {
 		assertEquals("最多发布6张图片！", shadowOf(dialog()).getMessage().toString());
 
 		shadowOf(edit).clickMenuItem(R.id.action_send);
-		waitToast("您的骄莺圈已经发布成功!");
+		TestApp.waitForToast("您的骄莺圈已经发布成功!");
 		JsonObject mine = TestApp.server.store.first("helpTopics", "mid", 13);
 		assertEquals("新年快乐[微笑]", mine.get("text").getAsString());
 		assertEquals("4", mine.get("type").getAsString());

@@ -53,10 +53,6 @@ public class MemberTest {
 		TestApp.waitFor(rows + " rows", () -> list.getListAdapter() != null && list.getListAdapter().getCount() == rows);
 	}
 
-	static void waitForToast(final String text) {
-		TestApp.waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	static void confirm() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
@@ -142,16 +138,16 @@ public class MemberTest {
 		waitForText(act, R.id.tvAddress, "上海");
 		act.findViewById(R.id.llAddFriend).performClick();
 		confirm();
-		waitForToast("已发送申请！");
+		TestApp.waitForToast("已发送申请！");
 		assertEquals(1, TestApp.server.store.where("sysMsgs", "toUid", 2).size());
 
 		act.findViewById(R.id.llMakeBlack).performClick();
 		confirm();
-		waitForToast("已加入黑名单");
+		TestApp.waitForToast("已加入黑名单");
 		TestApp.waitFor("the unblock entry", () -> act.findViewById(R.id.llUnMakeBlack).getVisibility() == View.VISIBLE
 						&& act.findViewById(R.id.llMemberActions).getVisibility() == View.GONE);
 		act.findViewById(R.id.llUnMakeBlack).performClick();
-		waitForToast("解除成功！");
+		TestApp.waitForToast("解除成功！");
 		TestApp.waitFor("the actions again", () -> act.findViewById(R.id.llMemberActions).getVisibility() == View.VISIBLE);
 		act.findViewById(R.id.llSendMsg).performClick();
 		Intent chat = shadowOf(act).getNextStartedActivity();
@@ -172,7 +168,7 @@ public class MemberTest {
 		assertEquals(View.VISIBLE, sun.findViewById(R.id.llInviteApp).getVisibility());
 		sun.findViewById(R.id.llInviteApp).performClick();
 		confirm();
-		waitForToast("邀请已发送");
+		TestApp.waitForToast("邀请已发送");
 		assertNotNull(TestApp.server.store.first("invites", "inviteUid", 12));
 		assertTrue(sun.findViewById(R.id.llMemberActions).getVisibility() == View.GONE);
 	}

@@ -78,14 +78,6 @@ public class SettingsTest {
 		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
-	static void waitForToast(final String text) {
-		TestApp.waitFor(text, new TestApp.Condition() {
-			public boolean holds() {
-				return ShadowToast.showedToast(text);
-			}
-		});
-	}
-
 	@Test
 	public void profileShowsTheStoredUserThenTheServersAndOpensThePicture() {
 		JsonObject me = TestApp.server.store.member(1);
@@ -232,7 +224,7 @@ public class SettingsTest {
 	public void upgradeCheckShowsTheNewVersionAndTheBadge() {
 		final View badge = tabD.findViewById(R.id.tvUpgradeBadge);
 		tabD.findViewById(R.id.tvSettingUpgrade).performClick();
-		waitForToast("已是最新版本");
+		TestApp.waitForToast("已是最新版本");
 		assertEquals(View.GONE, badge.getVisibility());
 
 		JsonObject v2 = new JsonObject();
