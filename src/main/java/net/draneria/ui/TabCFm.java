@@ -288,8 +288,8 @@ public class TabCFm extends BaseListFragment<Result, SysMsgItemView> {
 	}
 
 	private void handleActReply(Result m) {
-		// The server is told only about unread messages, but the local read, which also posts the
-		// Result on the bus, runs on every click.
+		// The server is told only about unread messages. The local read runs on every click, and
+		// posts the Result on the bus only for an unread one.
 		ActivityForumAct_.intent(getActivity()).aid(m.getNote()).start();
 		// 远程
 		if (m.getState().equals("1"))
@@ -521,6 +521,7 @@ public class TabCFm extends BaseListFragment<Result, SysMsgItemView> {
 	@UiThread
 	protected void readLocalMsg(Result m) {
 		// "0" means read, and "1", tested throughout this class, means unread.
+		boolean unread = "1".equals(m.getState());
 		m.setState("0");
 		try {
 			sysMsgDao.update(m);
@@ -530,7 +531,8 @@ public class TabCFm extends BaseListFragment<Result, SysMsgItemView> {
 		// The adapter must be refreshed on the main thread, hence @UiThread. grabThrowScore and
 		// doConfirmAddFriend call this from background threads.
 		adapter.notifyDataSetChanged();
-		bus.post(m);
+		if (unread)
+			bus.post(m);
 	}
 
 	@Background

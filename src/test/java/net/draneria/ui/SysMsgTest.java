@@ -233,6 +233,17 @@ public class SysMsgTest {
 	}
 
 	@Test
+	public void aReadMessageTappedAgainLeavesTheBadge() throws Exception {
+		Messages.add(TestApp.server, 1, 23, TestApp.server.store.member(2), "laowang回复了活动", "1");
+		Messages.add(TestApp.server, 1, 24, null, "小秘书提醒您", null);
+		openTabC("2");
+		tap(23);
+		assertEquals("1", badge());
+		tap(23);
+		assertEquals("1", badge());
+	}
+
+	@Test
 	public void helpGroupOpensItsSubListWhoseItemsLowerTheGroup() throws Exception {
 		as("lily");
 		reply(3, "第一条");

@@ -367,7 +367,7 @@ class Discover {
 					}
 					result.add(row);
 				}
-				return result;
+				return StandInServer.page(result, page);
 			}
 		});
 

@@ -159,7 +159,7 @@ class HelpCircle {
 				for (int i = (page - 1) * limit; i >= 0 && i < found.size() && i < page * limit; i++) {
 					result.add(topicView(store, found.get(i)));
 				}
-				return result;
+				return StandInServer.page(result, page);
 			}
 		});
 

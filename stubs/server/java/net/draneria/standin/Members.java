@@ -266,7 +266,7 @@ class Members {
 				for (int i = (page - 1) * limit; i < found.size() && i < page * limit; i++) {
 					result.add(row(found.get(i)));
 				}
-				return result;
+				return StandInServer.page(result, page);
 			}
 		});
 

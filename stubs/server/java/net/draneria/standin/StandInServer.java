@@ -5,6 +5,7 @@ package net.draneria.standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -259,6 +260,14 @@ public class StandInServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(data);
 		out.close();
+	}
+
+	/**
+	 * A page of a paged list: one after the first that holds no rows is no result, which the app's
+	 * lists take as the end; an empty first page stays an empty list.
+	 */
+	static JsonArray page(JsonArray rows, int page) {
+		return rows.size() == 0 && page > 1 ? null : rows;
 	}
 
 	/** The time as the app's dates are written. */

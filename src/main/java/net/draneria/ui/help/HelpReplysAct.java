@@ -277,6 +277,7 @@ public class HelpReplysAct extends BaseActionBarActivity {
 		helpTopicItemView.bind(helpTopicItem);
 		helpTopicItemView.textView3.setClickable(false);
 		helpTopicItemView.llReply.setVisibility(View.GONE);
+		helpTopicItemView.findViewById(R.id.bHelpReplyMore).setVisibility(View.GONE);
 		// These listeners replace the ones the item view sets in bind, which cast their context to
 		// HelpTopicsAct.
 		helpTopicItemView.tvHelpComment.setOnClickListener(new View.OnClickListener() {

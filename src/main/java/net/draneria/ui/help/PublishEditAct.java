@@ -440,11 +440,15 @@ public class PublishEditAct extends BaseActionBarActivity {
 						@Override
 						public void onClick(View v) {
 							// The key number comes from the view's current position: index 0 maps
-							// to image1.
+							// to image1. The later keys move down by one.
 							int index = llHelpImages.indexOfChild(v);
 							llHelpImages.removeViewAt(index);
 							mvMap.remove("image"+(index+1));
 							mvMap.remove("image"+(index+1)+"_type");
+							for (int k = index + 2; k <= imageNum; k++) {
+								mvMap.put("image"+(k-1), mvMap.remove("image"+k));
+								mvMap.put("image"+(k-1)+"_type", mvMap.remove("image"+k+"_type"));
+							}
 							imageNum--;
 						}
 					});

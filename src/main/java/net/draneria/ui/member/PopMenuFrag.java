@@ -121,8 +121,8 @@ public class PopMenuFrag extends Fragment
 
 	/**
 	 * The IM message is sent through RongIMClient only after the upload returns a non-null result.
-	 * It goes to the peer's userId in a private conversation. Its content is the chatMsgEntity
-	 * field as it stands when this runs.
+	 * It goes to the peer's userId in a private conversation. Its content is the message the upload
+	 * answered: the peer's view of it, with the stored picture's URL.
 	 */
 	@Background
 	void sendImg(MultiValueMap<String, Object> map)
@@ -142,7 +142,7 @@ public class PopMenuFrag extends Fragment
 			RongIMClient.getInstance().sendMessage(
 					Conversation.ConversationType.PRIVATE,
 					chatAct.chatMemberInfo.getUserId().toString(),
-					TextMessage.obtain(GsonHelper.getGson().toJson(chatMsgEntity)),
+					TextMessage.obtain(GsonHelper.getGson().toJson(DataWrapper.unwrap(result))),
 					"", "", new RongIMClient.SendMessageCallback()
 					{
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import net.draneria.R;
+import net.draneria.TestApp;
 import net.draneria.model.billboard.Result;
 import net.draneria.ui.TabB;
 import net.draneria.ui.member.MemberDetailAct_;
@@ -28,6 +29,8 @@ public class BillboardTest {
 		ListView list = TabB.rows(act, "billboardListFrag", 3);
 		list.getAdapter().getView(3, null, list).performClick(); // 加载更多
 		TabB.rows(act, "billboardListFrag", 4);
+		list.getAdapter().getView(4, null, list).performClick(); // past the last page
+		TestApp.waitForToast("没有更多了！");
 
 		// an entry that comes with its members shows them
 		TabB.tap(list, 0);

@@ -250,6 +250,53 @@ public class HelpCircleTest {
 	}
 
 	@Test
+	public void topicDetailHidesItsViewAll() {
+		row(3).findViewById(R.id.bHelpReplyMore).performClick();
+		HelpReplysAct_ detail = next(act, HelpReplysAct_.class);
+		assertEquals(View.GONE, detail.helpTopicItemView.findViewById(R.id.bHelpReplyMore).getVisibility());
+	}
+
+	/** Chooses 分享 on the category screen. */
+	static void chooseCategory(PublishEditAct_ edit) {
+		edit.findViewById(R.id.leibie_lay).performClick();
+		ShadowActivity.IntentForResult lb = shadowOf(edit).getNextStartedActivityForResult();
+		ActivityDraneRiaQuanLB category = Robolectric.buildActivity(ActivityDraneRiaQuanLB.class, lb.intent).setup().get();
+		ListView categories = (ListView) category.findViewById(R.id.lvJyqChooser);
+		categories.performItemClick(null, 3, 3); // 分享
+		shadowOf(edit).receiveResult(lb.intent, Activity.RESULT_OK, shadowOf(category).getResultIntent());
+	}
+
+	/** Picks count pictures through 照片 and then the add button, which is tapped once more. */
+	static void addPictures(final PublishEditAct_ edit, int count) throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		edit.findViewById(R.id.zhaopian_lay).performClick();
+		for (int i = 1; i <= count; i++) {
+			ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+			shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+			final int n = i;
+			TestApp.waitFor("picture " + i, () -> edit.imageNum == n);
+			edit.btnHelpAddImage.performClick();
+		}
+	}
+
+	@Test
+	public void removingAPictureKeepsTheLaterOnes() throws Exception {
+		shadowOf(act).clickMenuItem(R.id.menu_public);
+		PublishEditAct_ edit = next(act, PublishEditAct_.class);
+		edit.etPublishContent.setText("两张图");
+		chooseCategory(edit);
+		addPictures(edit, 2);
+		edit.llHelpImages.getChildAt(0).performClick();
+		shadowOf(edit).clickMenuItem(R.id.action_send);
+		TestApp.waitForToast("您的骄莺圈已经发布成功!");
+		assertEquals(1, TestApp.server.store.first("helpTopics", "mid", 13).getAsJsonArray("images").size());
+	}
+
+	@Test
 	public void publishWithCategoryHiddenFromAMemberAndSixPictures() throws Exception {
 		shadowOf(act).clickMenuItem(R.id.menu_public);
 		final PublishEditAct_ edit = next(act, PublishEditAct_.class);
@@ -259,12 +306,7 @@ public class HelpCircleTest {
 		shadowOf(edit).clickMenuItem(R.id.action_send);
 		assertEquals("请选择骄莺圈类别", ShadowToast.getTextOfLatestToast());
 
-		edit.findViewById(R.id.leibie_lay).performClick();
-		ShadowActivity.IntentForResult lb = shadowOf(edit).getNextStartedActivityForResult();
-		ActivityDraneRiaQuanLB category = Robolectric.buildActivity(ActivityDraneRiaQuanLB.class, lb.intent).setup().get();
-		ListView categories = (ListView) category.findViewById(R.id.lvJyqChooser);
-		categories.performItemClick(null, 3, 3); // 分享
-		shadowOf(edit).receiveResult(lb.intent, Activity.RESULT_OK, shadowOf(category).getResultIntent());
+		chooseCategory(edit);
 		assertEquals("分享", edit.text_leibie.getText().toString());
 
 		edit.findViewById(R.id.fanwei_lay).performClick();
@@ -278,19 +320,7 @@ public class HelpCircleTest {
 		shadowOf(edit).receiveResult(fw.intent, Activity.RESULT_OK, shadowOf(range).getResultIntent());
 		assertEquals("lily 不可见", edit.text_fanwei.getText().toString());
 
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		edit.findViewById(R.id.zhaopian_lay).performClick();
-		for (int i = 1; i <= 6; i++) {
-			ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-			shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-			final int n = i;
-			TestApp.waitFor("picture " + i, () -> edit.imageNum == n);
-			edit.btnHelpAddImage.performClick();
-		}
+		addPictures(edit, 6);
 		assertEquals(View.GONE, edit.mRelativeLayout2.getVisibility());
 		assertEquals(7, edit.llHelpImages.getChildCount());
 		assertEquals("最多发布6张图片！", shadowOf(dialog()).getMessage().toString());

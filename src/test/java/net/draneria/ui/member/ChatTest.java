@@ -113,6 +113,12 @@ public class ChatTest {
 		return act;
 	}
 
+	/** The chat with laowang, as his row or card opens it. */
+	static ActivityController<ChatAct_> chatWithLaowang() {
+		return Robolectric.buildActivity(ChatAct_.class, ChatAct_.intent(RuntimeEnvironment.getApplication())
+				.chatMemberInfo(new ChatMemberInfo(2L, "laowang", "", null, 0)).get()).setup();
+	}
+
 	static void waitForCount(final ChatAct chat, final int n) {
 		TestApp.waitFor(n + " messages", () -> chat.adapter.getCount() == n);
 	}
@@ -151,9 +157,7 @@ public class ChatTest {
 	public void sendingTextKeepsItAndReachesThePeer() throws Exception {
 		startMain();
 		Peer peer = new Peer();
-		Intent intent = ChatAct_.intent(RuntimeEnvironment.getApplication())
-				.chatMemberInfo(new ChatMemberInfo(2L, "laowang", "", null, 0)).get();
-		ChatAct_ chat = Robolectric.buildActivity(ChatAct_.class, intent).setup().get();
+		ChatAct_ chat = chatWithLaowang().get();
 		EditText et = (EditText) chat.findViewById(R.id.et_sendmessage);
 		chat.findViewById(R.id.btn_send).performClick();
 		et.setText("加我微信吧");
@@ -175,17 +179,45 @@ public class ChatTest {
 		chat.findViewById(R.id.btn_send).performClick();
 		waitForCount(chat, 1);
 		assertEquals("", et.getText().toString());
+		ChatMsgEntity received = received(peer);
+		assertEquals("你好[微笑]", received.getText());
+		assertEquals(Long.valueOf(2), received.getOwnerId());
+		assertEquals("xiaoyu", received.getSenderUserName());
+		assertEquals(1, TestApp.server.store.where("chatMsgs", "toUid", 2).size());
+	}
+
+	/** The first message the chat relay holds for the peer. */
+	static ChatMsgEntity received(Peer peer) throws Exception {
 		JsonArray got = new JsonArray();
 		for (long end = System.currentTimeMillis() + 10000; got.size() == 0 && System.currentTimeMillis() < end;) {
 			got = peer.call("rongPoll", null).getAsJsonArray("result");
 			Thread.sleep(100);
 		}
-		ChatMsgEntity received = net.draneria.util.GsonHelper.getGson()
-				.fromJson(got.get(0).getAsJsonObject().get("content").getAsString(), ChatMsgEntity.class);
-		assertEquals("你好[微笑]", received.getText());
+		return GsonHelper.getGson().fromJson(got.get(0).getAsJsonObject().get("content").getAsString(), ChatMsgEntity.class);
+	}
+
+	/** Sends a picture through 图片, as picked from the gallery. */
+	static void sendPicture(ChatAct_ chat) throws Exception {
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		chat.findViewById(R.id.btn_more).performClick();
+		ShadowLooper.idleMainLooper();
+		chat.findViewById(R.id.btnPicture).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(png)));
+	}
+
+	@Test
+	public void aPictureReachesThePeerAsTheUploadStoredIt() throws Exception {
+		startMain();
+		Peer peer = new Peer();
+		sendPicture(chatWithLaowang().get());
+		ChatMsgEntity received = received(peer);
+		assertTrue(received.getText().startsWith("http://127.0.0.1:"));
 		assertEquals(Long.valueOf(2), received.getOwnerId());
 		assertEquals("xiaoyu", received.getSenderUserName());
-		assertEquals(1, TestApp.server.store.where("chatMsgs", "toUid", 2).size());
 	}
 
 	@Test
@@ -195,9 +227,7 @@ public class ChatTest {
 			m.setDate(new Date(1000L * i));
 			DataManager_.getInstance_(RuntimeEnvironment.getApplication()).saveChatMsg(m);
 		}
-		Intent intent = ChatAct_.intent(RuntimeEnvironment.getApplication())
-				.chatMemberInfo(new ChatMemberInfo(2L, "laowang", "", null, 0)).get();
-		ActivityController<ChatAct_> controller = Robolectric.buildActivity(ChatAct_.class, intent).setup();
+		ActivityController<ChatAct_> controller = chatWithLaowang();
 		ChatAct_ chat = controller.get();
 		assertEquals(10, chat.msgList.size());
 		assertEquals("消息5", chat.msgList.get(0).getText());
@@ -230,18 +260,8 @@ public class ChatTest {
 
 	@Test
 	public void pictureAndActivityCardsAndTheMessageMenu() throws Exception {
-		Intent intent = ChatAct_.intent(RuntimeEnvironment.getApplication())
-				.chatMemberInfo(new ChatMemberInfo(2L, "laowang", "", null, 0)).get();
-		final ChatAct_ chat = Robolectric.buildActivity(ChatAct_.class, intent).setup().get();
-		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		chat.findViewById(R.id.btn_more).performClick();
-		ShadowLooper.idleMainLooper();
-		chat.findViewById(R.id.btnPicture).performClick();
-		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(png)));
+		final ChatAct_ chat = chatWithLaowang().get();
+		sendPicture(chat);
 		waitForCount(chat, 1);
 		TestApp.waitFor("the upload", () -> TestApp.server.store.where("chatMsgs", "toUid", 2).size() == 1);
 		JsonObject kept = TestApp.server.store.where("chatMsgs", "toUid", 2).get(0).getAsJsonObject("msg");
