@@ -187,8 +187,7 @@ public class HelpCircleTest {
 		act.etMsg.append("真好看");
 		act.findViewById(R.id.btn_send).performClick();
 		TestApp.waitForToast("回复成功！");
-		ShadowLooper.idleMainLooper();
-		assertEquals(1, row(11).llReply.getChildCount());
+		TestApp.waitFor("my reply in the feed", () -> row(11).llReply.getChildCount() == 1);
 		TextView mine = (TextView) row(11).llReply.getChildAt(0);
 		assertEquals("xiaoyu:@laowang [微笑]真好看", mine.getText().toString());
 		assertEquals(act.getResources().getColor(R.color.jiaoyinglan), ((android.text.Spanned) mine.getText())
@@ -201,7 +200,7 @@ public class HelpCircleTest {
 		act.findViewById(R.id.btn_send).performClick();
 		ShadowToast.reset();
 		TestApp.waitForToast("回复成功！");
-		ShadowLooper.idleMainLooper();
+		TestApp.waitFor("my reply in the feed", () -> row(3).llReply.getChildCount() == 3);
 		assertEquals("xiaoyu回复lily:明天还书", ((TextView) row(3).llReply.getChildAt(2)).getText().toString());
 		assertEquals(2, TestApp.server.store.where("sysMsgs", "toUid", 3).size());
 	}
@@ -237,9 +236,9 @@ public class HelpCircleTest {
 		detail.etReply.setText("还有《活着》");
 		detail.findViewById(R.id.bSendMsg).performClick();
 		TestApp.waitForToast("回复成功！");
-		TestApp.waitFor("my reply", () -> detail.lfHelpReplys.getListAdapter().getCount() == 3);
-		assertEquals("3", detail.helpTopicItemView.tvHelpComment.getText().toString());
-		assertEquals(3, row(3).llReply.getChildCount()); // the feed has it too
+		TestApp.waitFor("my reply", () -> detail.lfHelpReplys.getListAdapter().getCount() == 3
+				&& "3".equals(detail.helpTopicItemView.tvHelpComment.getText().toString()));
+		TestApp.waitFor("my reply in the feed too", () -> row(3).llReply.getChildCount() == 3);
 
 		// a topic that is gone: the code's message, then the screen closes
 		HelpReplysAct_ gone = Robolectric.buildActivity(HelpReplysAct_.class,
