@@ -98,6 +98,8 @@ public class TestApp {
 		// the local database: a new process opens the new test's file
 		clear("net.draneria.base.Env", "dbPath");
 		clear("com.j256.ormlite.android.apptools.OpenHelperManager", "helper");
+		// the chat observers of the last process's screens
+		clear("net.draneria.push.PushMessageReceiver2", "observers");
 		JYApplication.application = null;
 		JYApplication app = (JYApplication) RuntimeEnvironment.getApplication();
 		app.init();
@@ -160,11 +162,16 @@ public class TestApp {
 		boolean holds();
 	}
 
+	/** Empties a static collection, or sets any other static field to null. */
 	static void clear(String className, String fieldName) {
 		try {
 			Field field = Class.forName(className).getDeclaredField(fieldName);
 			field.setAccessible(true);
-			field.set(null, null);
+			if (field.get(null) instanceof java.util.Collection) {
+				((java.util.Collection<?>) field.get(null)).clear();
+			} else {
+				field.set(null, null);
+			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -62,6 +62,9 @@ public class HelpCircleTest {
 		act = next(main, HelpTopicsAct_.class);
 		frag = (HelpTopicListFrag) act.getSupportFragmentManager().findFragmentByTag("helpTopicListFrag");
 		TestApp.waitFor("the feed and the banner", () -> rows() == 10 && act.vBanner.getAdapter() != null);
+		// the list loads twice as it starts (request and request1): the later one replaces the rows
+		TestApp.backgroundDone(true);
+		ShadowLooper.idleMainLooper();
 	}
 
 	static <T extends Activity> T next(Activity from, Class<T> type) {
