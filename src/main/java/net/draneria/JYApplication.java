@@ -228,7 +228,11 @@ public class JYApplication extends Application {
 
 	@UiThread
 	public void showNoScore(String msgStr) {
-		new AlertDialog.Builder(getCurAct()).setTitle("消息未送达（骄莺币不足）").setMessage(msgStr)
+		final Activity act = getCurAct();
+		if (act == null || act.isFinishing()) {
+			return;
+		}
+		new AlertDialog.Builder(act).setTitle("消息未送达（骄莺币不足）").setMessage(msgStr)
 				.setPositiveButton("参加活动获取", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -256,7 +260,7 @@ public class JYApplication extends Application {
 
 			// Text content is rebroadcast inside the app with action
 			// "net.draneria.action.CHAT_MESSAGE" and the text in extra "msg".
-			if (message.getContent() instanceof TextMessage || message.getObjectName().equals("RC:TxtMsg")) {
+			if (message.getContent() instanceof TextMessage && message.getObjectName().equals("RC:TxtMsg")) {
 				TextMessage textMsg = (TextMessage) message.getContent();
 				if (Env.isDebug()) {
 					Log.i(TAG, "textmsg: " + textMsg.getContent());

@@ -67,7 +67,6 @@ public abstract class BasePullToRefreshListFragment<M, V extends ViewGroup & IVi
 		updateUi();
 	}
 
-	@AfterViews
 	@Background
 	protected void request1() {
 		dataList = doRequest1();

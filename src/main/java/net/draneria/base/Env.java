@@ -51,7 +51,7 @@ public class Env {
 				break;
 
 			case ENV_PUBLISH_FORMAL:
-				serverAddr = "http://www.acmeapp.example/main/?m=mobile";
+				serverAddr = "https://www.acmeapp.example/main/?m=mobile";
 				break;
 
 			case ENV_PUBLISH_TEST:

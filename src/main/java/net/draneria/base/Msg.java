@@ -10,8 +10,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.draneria.JYApplication;
 
@@ -24,9 +25,9 @@ public class Msg {
      * Keyed by thread id and held weakly, so a registered Activity can still be collected after it
      * goes away.
      */
-    static Map<Long, WeakReference<Activity>> map = new HashMap<Long, WeakReference<Activity>>();
+    static Map<Long, WeakReference<Activity>> map = new ConcurrentHashMap<Long, WeakReference<Activity>>();
     private final String TAG = "Msg";
-    private ProgressDialog pd;
+    private volatile ProgressDialog pd;
 
 
     /**
@@ -71,19 +72,22 @@ public class Msg {
             removeContext();
             return;
         }
+        final AtomicBoolean shown = new AtomicBoolean();
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 pd = ProgressDialog.show(context, "", "处理中");
+                shown.set(true);
                 pd.setCancelable(true);
                 pd.setCanceledOnTouchOutside(false);
                 Log.i(TAG, "show:"+System.currentTimeMillis()+String.valueOf(context)+" "+pd);
             }
         });
         Log.i(TAG, "curAct:" + JYApplication.getInstance().getCurAct());
-        // Blocks the caller, polling every 200 ms, until the dialog posted above is showing. An
-        // interrupt is logged and polling continues.
-        while (pd==null||!pd.isShowing()) {
+        // Blocks the caller, polling every 200 ms, until the dialog posted above has been shown
+        // (it may be cancelled at once) or the Activity finishes. An interrupt is logged and
+        // polling continues.
+        while (!shown.get() && !context.isFinishing()) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {

@@ -42,7 +42,7 @@ import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.util.MultiValueMap;
 
 @Rest(converters = { MyMessageConverter.class, FormHttpMessageConverter.class }, interceptors = { HttpBasicAuthenticatorInterceptor.class }
-	,rootUrl="http://192.168.1.101:8081/?m=mobile&XDEBUG_SESSION_START=ECLIPSE_DBGP&KEY=14073472037321")
+	,rootUrl="https://192.168.1.101:8081/?m=mobile")
 public interface MyRestClient extends RestClientErrorHandling, RestClientRootUrl, RestClientSupport, RestClientHeaders {
 
 	@Get("&a=upgradeCheck&versionCode={versionCode}")

@@ -66,7 +66,7 @@ public final class MyRestClient_ implements MyRestClient {
     }
     private HashMap<String, String> availableCookies = new HashMap<String, String>();
     private HashMap<String, String> availableHeaders = new HashMap<String, String>();
-    private String rootUrl = "http://192.168.1.101:8081/?m=mobile&XDEBUG_SESSION_START=ECLIPSE_DBGP&KEY=14073472037321";
+    private String rootUrl = "https://192.168.1.101:8081/?m=mobile";
     private HttpAuthentication authentication;
     private RestErrorHandler restErrorHandler;
 

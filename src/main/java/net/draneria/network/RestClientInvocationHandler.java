@@ -42,7 +42,7 @@ public class RestClientInvocationHandler implements InvocationHandler {
 			@Override
 			public void onRestClientExceptionThrown(RestClientException e) {
 				e.printStackTrace();
-				if ((hasProgress != null || hasProgress.get() != null || hasProgress.get()) && msg != null) {
+				if (hasProgress != null && hasProgress.get() != null && hasProgress.get() && msg != null) {
 					msg.hideProgress();
 				}
 
@@ -83,17 +83,17 @@ public class RestClientInvocationHandler implements InvocationHandler {
 			returnValue = method.invoke(myRestClient, args);
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (hasProgress.get()) {
+			if (Boolean.TRUE.equals(hasProgress.get())) {
 				msg.hideProgress();
 			}
 
 			msg.showMessage("无法与服务器正常通信！");
 		}
 
+		if (hasProgress != null && hasProgress.get() != null && hasProgress.get() && msg != null) {
+			msg.hideProgress();
+		}
 		if (returnValue != null) {
-			if (hasProgress != null && hasProgress.get() != null && hasProgress.get() && msg != null) {
-				msg.hideProgress();
-			}
 			Object success = ReflectionsUtils2.get(returnValue, "success");
 			if (!success.equals(true)) {
 				String message = (String) ReflectionsUtils2.get(returnValue, "msg");

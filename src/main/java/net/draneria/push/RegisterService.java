@@ -154,13 +154,16 @@ public class RegisterService extends Service {
     boolean tryRongConnect = false;
 
     /**
-     * Runs on a worker thread. The ping process's output and exit code are never read.
+     * Runs on a worker thread. The ping process's output and exit code are never read; it is
+     * waited for and then released.
      */
     @Background
     void tryPing() {
         try {
-            Runtime.getRuntime().exec("ping -c 2 sa.tuisong.baidu.com");
-        } catch (IOException e) {
+            Process ping = Runtime.getRuntime().exec(new String[] { "ping", "-c", "2", "sa.tuisong.baidu.com" });
+            ping.waitFor();
+            ping.destroy();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             if (DEBUG) {
                 Log.i(TAG, "ping exception", e);

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import net.draneria.R;
 import net.draneria.TestApp;
 import net.draneria.model.member.Result;
+import net.draneria.standin.StandInServer;
+import net.draneria.standin.StandInServer.Action;
 import net.draneria.ui.ImageViewPageAct_;
 import net.draneria.ui.MainActivity_;
 import net.draneria.ui.activity.ActivityDraneRiaQuanFW;
@@ -49,11 +51,19 @@ import org.robolectric.shadows.ShadowToast;
 public class HelpCircleTest {
 	HelpTopicsAct_ act;
 	HelpTopicListFrag frag;
+	int feedLoads;
 
 	@Before
-	public void openTheFeedFromTabB() {
+	public void openTheFeedFromTabB() throws Exception {
 		TestApp.restart();
 		TestApp.loginAs("xiaoyu", "123456");
+		java.lang.reflect.Field actions = StandInServer.class.getDeclaredField("actions");
+		actions.setAccessible(true);
+		final Action feed = ((java.util.Map<String, Action>) actions.get(TestApp.server)).get("queryDraneRiaTopics");
+		TestApp.server.on("queryDraneRiaTopics", request -> {
+			feedLoads++;
+			return feed.handle(request);
+		});
 		MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
 		TestApp.backgroundDone(true); // the main screen's own calls and their progress dialogs first
 		main.findViewById(R.id.tab_rb_b).performClick();
@@ -62,7 +72,6 @@ public class HelpCircleTest {
 		act = next(main, HelpTopicsAct_.class);
 		frag = (HelpTopicListFrag) act.getSupportFragmentManager().findFragmentByTag("helpTopicListFrag");
 		TestApp.waitFor("the feed and the banner", () -> rows() == 10 && act.vBanner.getAdapter() != null);
-		// the list loads twice as it starts (request and request1): the later one replaces the rows
 		TestApp.backgroundDone(true);
 		ShadowLooper.idleMainLooper();
 	}
@@ -128,6 +137,7 @@ public class HelpCircleTest {
 
 	@Test
 	public void feedShowsBannerTopicsByPageWithPicturesAndAuthors() {
+		assertEquals(1, feedLoads); // one load as the feed starts, unfiltered
 		assertEquals(2, act.vBanner.getAdapter().getCount());
 		assertEquals(11L, (long) topic(0).getMid()); // the newer 12 is hidden from me
 		// a banner page opens its topic

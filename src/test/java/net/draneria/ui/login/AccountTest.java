@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -98,8 +99,12 @@ public class AccountTest {
 			}
 		});
 
+		// the progress dialog cancelled as soon as it shows: the login goes on
 		((EditText) act.findViewById(R.id.login_password)).setText("123456");
 		act.findViewById(R.id.login_button).performClick();
+		TestApp.waitFor("the progress dialog", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().cancel();
 		TestApp.waitFor("the main screen", new TestApp.Condition() {
 			public boolean holds() {
 				return act.isFinishing();
@@ -172,7 +177,8 @@ public class AccountTest {
 	@Test
 	public void serverCodesOpenTheLevelAndScoreDialogsOrLogOut() {
 		TestApp.loginAs("xiaoyu", "123456");
-		Activity act = Robolectric.setupActivity(LoginActivity_.class);
+		ActivityController<LoginActivity_> screen = Robolectric.buildActivity(LoginActivity_.class).setup();
+		Activity act = screen.get();
 		int[] codes = { 701, 702 };
 		String[] titles = { "消息未送达（级别不足）", "消息未送达（骄莺币不足）" };
 		for (int i = 0; i < codes.length; i++) {
@@ -186,6 +192,14 @@ public class AccountTest {
 			assertEquals(titles[i], shadowOf(dialog).getTitle());
 			confirm();
 			assertEquals(ActivityAct_.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
+			// with no screen in front the answer shows nothing
+			screen.pause();
+			ShadowDialog.reset();
+			assertNull(RestClientProxy.getRestClient().queryDraneRiaSign());
+			ShadowLooper.idleMainLooper();
+			assertNull(ShadowDialog.getLatestDialog());
+			screen.resume();
 		}
 
 		// the session ends on the server: its 700 answer logs the app out and restarts it
