@@ -79,20 +79,28 @@ public class BootImageAct extends FragmentActivity {
 
         boolean showBtn = false;
 
+        public ImageFrag2() {
+        }
+
         public ImageFrag2(String uri) {
             super();
             this.uri = uri;
+            setArguments(new Bundle());
+            getArguments().putString("uri", uri);
         }
 
         public ImageFrag2(String uri, boolean showButton) {
             this(uri);
             showBtn = showButton;
+            getArguments().putBoolean("showBtn", showButton);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.boot_frag, container, false);
+            uri = getArguments().getString("uri");
+            showBtn = getArguments().getBoolean("showBtn");
             ImageView iv = (ImageView) view.findViewById(R.id.boot_image);
             iv.setImageResource(Integer.valueOf(uri.substring(uri.lastIndexOf("/") + 1)));
             if (showBtn){

@@ -67,9 +67,18 @@ public class AppStartTest {
 			assertEquals(images[i], shadowOf(image.getDrawable()).getCreatedFromResId());
 			assertEquals(i == 2 ? View.VISIBLE : View.GONE, page.findViewById(R.id.btStart).getVisibility());
 		}
+		// turned while the guide shows: its pages come back, the last with the start button
+		controller.recreate();
+		act = controller.get();
+		pager = (ViewPager) act.findViewById(R.id.pager);
 		pager.setCurrentItem(2, false);
-		((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(2).getView()
-				.findViewById(R.id.btStart).performClick();
+		ShadowLooper.idleMainLooper();
+		View start = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View button = pager.getChildAt(i).findViewById(R.id.btStart);
+			start = button.getVisibility() == View.VISIBLE ? button : start;
+		}
+		start.performClick();
 		Intent login = shadowOf(act).getNextStartedActivity();
 		assertEquals(LoginActivity_.class.getName(), login.getComponent().getClassName());
 		assertTrue(act.isFinishing());

@@ -65,6 +65,8 @@ public class PairThrowTest {
 		words.setText("周末一起爬山吗");
 		send(act, R.id.action_send, "对对碰已发出，对方也选择你时就会配对成功。");
 		assertTrue(sysMsg(2, 20));
+		words.setText("再约一次");
+		send(act, R.id.action_send, "请选择会员！"); // the sent pair's member is cleared
 
 		// lily had paired xiaoyu already: both get the pair message 9
 		choose(act, R.id.btnChooseMember, 3, "lily");
@@ -85,6 +87,10 @@ public class PairThrowTest {
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("大于10"));
 		score.setText("10");
 		send(act, send, "亲，说点什么吧！");
+		act.findViewById(R.id.raThrowType1).performClick();
+		word.setText("接住我的绣球");
+		send(act, send, "请选择会员！");
+		act.findViewById(R.id.raThrowType0).performClick();
 
 		// more than the member's 20 is answered with 702
 		score.setText("30");

@@ -172,7 +172,7 @@ class Discover {
 	static void register(final StandInServer server) {
 		final Store store = server.store;
 
-		// tm: 0 any time, 1 starting within a week, 2 a month, 3 three months; tp: category; sp: partner
+		// tm: 0 any time, 1 starting within a week, 2 a month, 3 three months; tp: category (0 全部); sp: partner
 		server.on("queryAct", new Action() {
 			@Override
 			public Object handle(Request request) {
@@ -190,7 +190,7 @@ class Discover {
 							continue;
 						}
 					}
-					if (!empty(tp) && !tp.equals(text(act, "cid")) || !empty(sp) && !sp.equals(text(act, "partner"))) {
+					if (!empty(tp) && !tp.equals("0") && !tp.equals(text(act, "cid")) || !empty(sp) && !sp.equals(text(act, "partner"))) {
 						continue;
 					}
 					result.add(actRow(act));
@@ -339,7 +339,7 @@ class Discover {
 			}
 		});
 
-		// newest first, `limit` a page; an entry names its members when it has its own list
+		// newest first, `limit` a page, tp 0 全部; an entry names its members when it has its own list
 		server.on("billboard", new Action() {
 			@Override
 			public Object handle(Request request) {
@@ -348,7 +348,7 @@ class Discover {
 				int limit = Integer.parseInt(request.param("limit"));
 				List<JsonObject> entries = new ArrayList<JsonObject>();
 				for (JsonElement e : store.list("billboards")) {
-					if (empty(tp) || tp.equals(text(e.getAsJsonObject(), "tp"))) {
+					if (empty(tp) || tp.equals("0") || tp.equals(text(e.getAsJsonObject(), "tp"))) {
 						entries.add(e.getAsJsonObject());
 					}
 				}

@@ -140,6 +140,10 @@ public class ActivityDetailAct extends BaseActionBarActivity {
 
 	@OptionsItem(R.id.menu_share)
 	void share(){
+		// Nothing to share until the detail has loaded.
+		if (activityItem == null) {
+			return;
+		}
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
 		// Keeps the server address up to and including its first "?", then appends the share

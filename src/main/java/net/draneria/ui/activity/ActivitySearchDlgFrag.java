@@ -14,6 +14,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 import net.draneria.R;
 import net.draneria.base.Config;
 import net.draneria.base.Env;
+import net.draneria.model.DataWrapper;
 import net.draneria.model.activity.filter.ActFilters;
 import net.draneria.model.activity.filter.Category;
 import net.draneria.model.activity.filter.Partner;
@@ -144,7 +145,11 @@ public class ActivitySearchDlgFrag extends DialogFragment
 	@AfterViews
 	@Background
 	void queryActFilters() {
-		ActFilters temp = RestClientProxy.getRestClient().queryActFilters().getResult();
+		ActFilters temp = DataWrapper.unwrap(RestClientProxy.getRestClient().queryActFilters());
+		// Without an answer the cached filters stay.
+		if (temp == null) {
+			return;
+		}
 		String actFilterStr = GsonHelper.getGson().toJson(temp);
 		if(!Config.getActFilter().equals(actFilterStr)) {
 			Config.setActFilter(actFilterStr);

@@ -25,9 +25,11 @@ public class BillboardAct extends BaseActionBarActivity {
         setTitle("浏览");
 
         // BillboardSearchDlgFrag finds this fragment by the tag "billboardListFrag"; renaming it
-        // breaks search.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content, new BillboardListFrag_(), "billboardListFrag").commit();
+        // breaks search. A recreated screen keeps the one it had.
+        if (getSupportFragmentManager().findFragmentByTag("billboardListFrag") == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, new BillboardListFrag_(), "billboardListFrag").commit();
+        }
     }
 
 }

@@ -88,10 +88,11 @@ public class BillboardSearchDlgFrag extends DialogFragment implements
 
                     typeGroup.addView(segment);
 
-                    // Only the first category is checked.
+                    // Only the first category is checked; it is the type searched until another is chosen.
                     if (firstSegment == null) {
                         firstSegment = segment;
                         firstSegment.setChecked(true);
+                        typeArgs = category.getCid();
                     }
                 }
 

@@ -55,11 +55,11 @@ public class FindFriendDetailAct extends BaseActionBarActivity {
 		SubmitResult sr;
 		if (findFriendModel.getFlag().equals("1")) {
 			sr = RestClientProxy.getRestClient(this).stopFindFriend(ffid);
-			// The local flag is flipped whether or not the request returned a result.
-			findFriendModel.setFlag("2");
+			// The local flag is flipped only when the request returned a result.
+			if (sr != null) findFriendModel.setFlag("2");
 		} else {
 			sr = RestClientProxy.getRestClient(this).startFindFriend(ffid);
-			findFriendModel.setFlag("1");
+			if (sr != null) findFriendModel.setFlag("1");
 		}
 		if (sr != null) {
 			initFfdaViews();

@@ -66,11 +66,13 @@ public class FindingFriendListFrag extends
 		super.onResume();
 		// After returning from the detail screen, reads counted there appear on the opened row as
 		// a negative badge. For example, 3 reads gives "-3".
-		if (Config.getFFClickTimes() != 0) {
+		if (mPosition >= 0 && Config.getFFClickTimes() != 0) {
 			totalClicks += Config.getFFClickTimes();
 			dataList.get(mPosition).setNumNew("-" + Config.getFFClickTimes());
 			notifyDataSetChanged();
 		}
+		// Counted once: a later return that opened no row adds nothing.
+		mPosition = -1;
 	}
 
 	@Override

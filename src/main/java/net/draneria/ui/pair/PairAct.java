@@ -83,10 +83,11 @@ public class PairAct extends BaseActionBarActivity {
 	void sendPair() {
 		if (Validator.isEmpty(this, etMovingWords)) {
 			Msg.shortToast(this, "亲，悄悄话一定要有的哦 :)");
+		} else if (choosedList == null || choosedList.isEmpty()) {
+			Msg.shortToast(this, "请选择会员！");
 		} else {
 			PairData pairData = new PairData();
-			// Only the first chosen member is sent. This needs at least one member chosen; the
-			// chooser is capped at one.
+			// Only the first chosen member is sent; the chooser is capped at one.
 			pairData.setUid(choosedList.get(0).getUid());
 			String msg = etMovingWords.getText().toString().trim();
 			// The limit counts characters after trimming, so leading and trailing spaces do not

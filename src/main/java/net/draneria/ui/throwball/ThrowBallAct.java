@@ -167,6 +167,10 @@ public class ThrowBallAct extends BaseActionBarActivity implements RadioGroup.On
 			con = con.equals("全部") ? "" : con;
 			tm.setConstellation(con);
 		} else {
+			if (choosedList == null || choosedList.isEmpty()) {
+				Msg.shortToast(this, "请选择会员！");
+				return ;
+			}
 			
 			List<Long> uids = new ArrayList<Long>();
 			for (Result member : choosedList) {

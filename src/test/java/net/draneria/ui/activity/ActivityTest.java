@@ -102,6 +102,13 @@ public class ActivityTest {
 		TestApp.waitFor("unjoined", () -> join.getText().toString().equals("我要参加"));
 		assertEquals(1, act.lfJoinUsers.getListAdapter().getCount());
 		assertTrue(TestApp.server.store.where("actJoins", "uid", 1).size() == 1);
+
+		// opened by an aid that does not load: nothing to share
+		ActivityDetailAct_ unknown = Robolectric.buildActivity(ActivityDetailAct_.class,
+				new Intent().putExtra("aid", "99")).setup().get();
+		TestApp.waitForToast("活动不存在");
+		shadowOf(unknown).clickMenuItem(R.id.menu_share);
+		assertEquals(null, shadowOf(unknown).getNextStartedActivity());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import net.draneria.ui.member.MemberDetailAct_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +51,10 @@ public class BillboardTest {
 		ListView members = TabB.rows(users(users), 1);
 		TabB.tap(members, 0);
 		TabB.started(users, MemberDetailAct_.class);
+
+		// turned, the screen keeps its one list
+		BillboardAct_ turned = Robolectric.buildActivity(BillboardAct_.class).setup().recreate().get();
+		assertEquals(1, turned.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof BillboardListFrag).count());
 	}
 }

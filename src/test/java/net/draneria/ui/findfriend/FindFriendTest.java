@@ -62,6 +62,9 @@ public class FindFriendTest {
 		detail.pause();
 		ff.resume();
 		assertEquals("1", badge(searching, 0));
+		ff.pause(); // and back again without opening a row
+		ff.resume();
+		assertEquals("1", badge(searching, 0));
 
 		// offline, then online again
 		ff.pause();
