@@ -291,6 +291,7 @@ class HelpCircle {
 				topic.addProperty("text", text);
 				topic.addProperty("time", StandInServer.now());
 				topic.addProperty("type", request.param("type"));
+				topic.addProperty("url", request.param("url"));
 				topic.addProperty("permission", given(request.param("permission")) ? request.param("permission") : "1");
 				JsonArray forbid = new JsonArray();
 				if (given(request.param("forbid"))) {

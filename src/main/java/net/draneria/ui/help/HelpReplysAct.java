@@ -285,6 +285,7 @@ public class HelpReplysAct extends BaseActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				String hint = "回复骄莺圈";
+				curToReply = null;
 				etReply.setHint(hint);
 				etReply.requestFocus();
 			}
@@ -366,7 +367,8 @@ public class HelpReplysAct extends BaseActionBarActivity {
 		replyResult.setTime(DateUtil.getLocalDateStr(new Date()));
 		replyResult.setUid(Config.getUserInfo().getUid());
 		replyResult.setUsername(Config.getUserInfo().getUsername());
-		// Set by setReplyTo. While it is set, every reply sent is addressed to that user.
+		// Set by setReplyTo and cleared by the topic's comment button. While it is set, every
+		// reply sent is addressed to that user.
 		if (curToReply != null) {
 			replyResult.setToUid(curToReply.getUid());
 			replyResult.setToUsername(curToReply.getUsername());

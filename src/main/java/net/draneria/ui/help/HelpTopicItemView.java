@@ -279,16 +279,23 @@ public class HelpTopicItemView extends RelativeLayout implements
 		if (imageNum > 0) {
 			flHelpImages.setVisibility(VISIBLE);
 			if (imageNum == 1) {
+				// A reused view may still have the four-image width.
+				android.widget.RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) flHelpImages
+						.getLayoutParams();
+				lp.width = android.widget.RelativeLayout.LayoutParams.MATCH_PARENT;
+				flHelpImages.setLayoutParams(lp);
 				// The width is 0 before the first layout, so the image is added in a post that
 				// runs after measuring. addIv1 caps the image at 80% of this width; for example,
 				// flwidth 600 gives a 480x480 maximum.
 				if (flwidth == 0) {
+					final Result topic = m;
 					flHelpImages.post(new Runnable() {
 
 						@Override
 						public void run() {
 							flwidth = flHelpImages.getWidth();
-							if (m.getImageUrls2() != null
+							// Skipped when the view was bound to another topic meanwhile.
+							if (topic == m && m.getImageUrls2() != null
 									&& m.getImageUrls2().size() != 0) {
 								ImageLoader.getInstance().displayImage(
 										m.getImageUrls2().get(0),

@@ -25,10 +25,10 @@ public class HelpTopicListFrag extends
 BasePullToRefreshListFragment<Result, HelpTopicItemView> {
 	private static final String TAG = HelpTopicListFrag.class.getSimpleName();
 	/**
-	 * Static, so every instance shares one mode. doRequest and doRequest1 set it, and
-	 * doRequestMore reads it to pick which query loads further pages.
+	 * doRequest and doRequest1 set it, and doRequestMore reads it to pick which query loads
+	 * further pages.
 	 */
-	private static String listMode = "1"; // 1表示全部动态列表 2表示按条件查询的动态列表
+	private String listMode = "1"; // 1表示全部动态列表 2表示按条件查询的动态列表
 	String permisssion = ""; // 可见范围
 	String type = ""; // 类型
 	String start_time = ""; // 起始时间

@@ -111,7 +111,7 @@ public class HelpTopicsAct extends BaseActionBarActivity implements
 
 	// 双击事件的延时，当在规定的时间内没有再次触发点击事件时，则为单击；否则为双击。
 	private final static int DOUBLE_CLICK_TIME = 350;
-	private boolean waitDouble = true;
+	private volatile boolean waitDouble = true;
 
 	BannerView vBanner;
 	ImagePageAdapter imagePageAdapter;
@@ -402,12 +402,8 @@ public class HelpTopicsAct extends BaseActionBarActivity implements
 	@Background
 	void DraneRiaImage() {
 
-		if (mImageUrl == null) {
-			mImageUrl = new ArrayList<String>();
-
-		} else {
-			mImageUrl.clear();
-		}
+		// Filled here, off the UI thread, and put in place of the shown list only when full.
+		ArrayList<String> imageUrl = new ArrayList<String>();
 
 		HelpTopicsWrapper helpTopicsWrapper = RestClientProxy.getRestClient()
 				.draneRiaImage();
@@ -415,18 +411,25 @@ public class HelpTopicsAct extends BaseActionBarActivity implements
 			if (helpTopicsWrapper.getResult() != null) {
 
 				for (int i = 0; i < helpTopicsWrapper.getResult().size(); i++) {
+					// A topic without a picture hides the banner (on the UI thread) and adds none.
+					if (helpTopicsWrapper.getResult().get(i).getImage2() == null) 
+					{
+						runOnUiThread(new Runnable() {
+							public void run() {
+								vBanner.setVisibility(View.GONE);
+							}
+						});
+						continue;
+					}
 					String sss = helpTopicsWrapper.getResult().get(i)
 							.getImage2().toString();
-					if (helpTopicsWrapper.getResult().get(0).getImage2() == null) 
-					{
-						vBanner.setVisibility(View.GONE);
-					}
 					// 取第一张图片地址
 					sss = StringEscapeUtils.unescapeJava(sss.substring(1,
 							sss.length() - 1).split(",")[0]);
 					Log.e("log", "sss=" + sss);
-					mImageUrl.add(sss);
+					imageUrl.add(sss);
 				}
+				mImageUrl = imageUrl;
 				initData(helpTopicsWrapper);
 			}
 		} else {

@@ -204,7 +204,10 @@ public class PublishEditAct extends BaseActionBarActivity {
 			Msg.shortToast(this, "请选择骄莺圈类别");
 		
 		} else {
-			
+			// A send again after one that got no result replaces these fields.
+			for (String key : new String[] { "type", "permission", "forbid", "url", "text", "imageNum" }) {
+				mvMap.remove(key);
+			}
 			mvMap.add("type", ""+leibie_type);
 
 			// "jj" means chosen members may not see the post. It is sent as permission 1 plus the
@@ -216,7 +219,7 @@ public class PublishEditAct extends BaseActionBarActivity {
 				mvMap.add("permission", "" + fanwei_type);
 			}
 
-			mvMap.add("url", "https://www.hao123.com/");
+			mvMap.add("url", edit_lianjie.getText().toString());
 
 			// The text is URL-encoded as UTF-8. If encoding fails, a toast is shown and no text
 			// field is added.

@@ -31,6 +31,7 @@ import net.draneria.standin.StandInServer;
 import net.draneria.standin.StandInServer.Action;
 import net.draneria.ui.ImageViewPageAct_;
 import net.draneria.ui.MainActivity_;
+import net.draneria.ui.TabB;
 import net.draneria.ui.activity.ActivityDraneRiaQuanFW;
 import net.draneria.ui.activity.ActivityDraneRiaQuanLB;
 import net.draneria.ui.member.MemberDetailAct_;
@@ -57,9 +58,7 @@ public class HelpCircleTest {
 	public void openTheFeedFromTabB() throws Exception {
 		TestApp.restart();
 		TestApp.loginAs("xiaoyu", "123456");
-		java.lang.reflect.Field actions = StandInServer.class.getDeclaredField("actions");
-		actions.setAccessible(true);
-		final Action feed = ((java.util.Map<String, Action>) actions.get(TestApp.server)).get("queryDraneRiaTopics");
+		final Action feed = action("queryDraneRiaTopics");
 		TestApp.server.on("queryDraneRiaTopics", request -> {
 			feedLoads++;
 			return feed.handle(request);
@@ -74,6 +73,13 @@ public class HelpCircleTest {
 		TestApp.waitFor("the feed and the banner", () -> rows() == 10 && act.vBanner.getAdapter() != null);
 		TestApp.backgroundDone(true);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The stand-in server's own handler of this action. */
+	static Action action(String name) throws Exception {
+		java.lang.reflect.Field actions = StandInServer.class.getDeclaredField("actions");
+		actions.setAccessible(true);
+		return ((java.util.Map<String, Action>) actions.get(TestApp.server)).get(name);
 	}
 
 	static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -147,6 +153,13 @@ public class HelpCircleTest {
 
 		HelpTopicItemView row = row(2);
 		assertEquals(4, row.flHelpImages.getChildCount());
+		// a four-picture row reused for the one-picture topic gets the full width back
+		int four = 0;
+		while (topic(four).getMid() != 2L) {
+			four++;
+		}
+		View reused = frag.getListAdapter().getView(0, frag.getListAdapter().getView(four, null, frag.getListView()), frag.getListView());
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ((HelpTopicItemView) reused).flHelpImages.getLayoutParams().width);
 		row.flHelpImages.getChildAt(2).performClick();
 		Intent viewer = shadowOf(act).getNextStartedActivity();
 		assertEquals(ImageViewPageAct_.class.getName(), viewer.getComponent().getClassName());
@@ -161,6 +174,20 @@ public class HelpCircleTest {
 		final ListAdapter before = frag.getListAdapter();
 		frag.onRefresh(null);
 		TestApp.waitFor("the refreshed feed", () -> frag.getListAdapter() != before && rows() == 10);
+	}
+
+	@Test
+	public void aBannerTopicWithoutAPictureHidesTheBanner() throws Exception {
+		final Action banner = action("draneRiaImage");
+		TestApp.server.on("draneRiaImage", request -> {
+			com.google.gson.JsonArray topics = (com.google.gson.JsonArray) banner.handle(request);
+			topics.get(0).getAsJsonObject().add("image2", com.google.gson.JsonNull.INSTANCE);
+			return topics;
+		});
+		final HelpTopicsAct_ again = Robolectric.buildActivity(HelpTopicsAct_.class).setup().get();
+		TestApp.waitFor("the banner", () -> again.vBanner.getAdapter() != null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, again.vBanner.getVisibility());
 	}
 
 	@Test
@@ -246,9 +273,13 @@ public class HelpCircleTest {
 		TestApp.waitFor("the replies", () -> detail.lfHelpReplys.getListAdapter() != null
 				&& detail.lfHelpReplys.getListAdapter().getCount() == 2);
 		assertEquals("求推荐几本好看的小说", detail.helpTopicItemView.textView3.getText().toString());
+		// a reply taken, then the topic's comment button: the reply goes to the topic
+		TabB.tap((ListView) detail.lfHelpReplys.getListView(), 0);
+		detail.helpTopicItemView.tvHelpComment.performClick();
 		detail.etReply.setText("还有《活着》");
 		detail.findViewById(R.id.bSendMsg).performClick();
 		TestApp.waitForToast("回复成功！");
+		assertTrue(!TestApp.server.store.first("helpReplys", "mutualhelp", "还有《活着》").has("toUid"));
 		TestApp.waitFor("my reply", () -> detail.lfHelpReplys.getListAdapter().getCount() == 3
 				&& "3".equals(detail.helpTopicItemView.tvHelpComment.getText().toString()));
 		TestApp.waitFor("my reply in the feed too", () -> row(3).llReply.getChildCount() == 3);
@@ -332,6 +363,8 @@ public class HelpCircleTest {
 		shadowOf(edit).receiveResult(fw.intent, Activity.RESULT_OK, shadowOf(range).getResultIntent());
 		assertEquals("lily 不可见", edit.text_fanwei.getText().toString());
 
+		edit.findViewById(R.id.lianjie_lay).performClick();
+		edit.edit_lianjie.setText("http://127.0.0.1/help/link");
 		addPictures(edit, 6);
 		assertEquals(View.GONE, edit.mRelativeLayout2.getVisibility());
 		assertEquals(7, edit.llHelpImages.getChildCount());
@@ -344,6 +377,7 @@ public class HelpCircleTest {
 		assertEquals("4", mine.get("type").getAsString());
 		assertEquals("[3]", mine.get("forbid").toString());
 		assertEquals(6, mine.getAsJsonArray("images").size());
+		assertEquals("http://127.0.0.1/help/link", mine.get("url").getAsString());
 		frag.onRefresh(null);
 		TestApp.waitFor("my topic first", () -> rows() == 10 && topic(0).getMid() == 13L);
 		assertEquals(6, topic(0).getImageNum());
