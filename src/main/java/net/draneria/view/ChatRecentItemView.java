@@ -42,8 +42,10 @@ public class ChatRecentItemView extends RelativeLayout implements
 		// decimal text.
 		if (item.getNum() == 0)
 			textView2.setVisibility(View.GONE);
-		else
+		else {
+			textView2.setVisibility(View.VISIBLE);
 			textView2.setText(String.valueOf(item.getNum()));
+		}
 		textView4.setText(DateUtil.getLocalDateStr(item.getDate()));
 		// ImageLoader loads in the background, so the text fields are already set when the image
 		// arrives.

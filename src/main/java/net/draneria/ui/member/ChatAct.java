@@ -276,7 +276,7 @@ public class ChatAct extends BaseActionBarActivity implements PullToRefreshBase.
     public void sendMsg(ChatMsgEntity chatMsgEntity) {
 
         //部分表情（高版本Android新增的表情）
-        String regex = ".*[^\\u0000-\\uFFFF].*";
+        String regex = "(?s).*[^\\u0000-\\uFFFF].*";
         String emoji = chatMsgEntity.getText();
         if (emoji.matches(regex)) {
             Msg.shortToast(this, "系统不支持该表情，不能发送");

@@ -24,8 +24,7 @@ public class IntroductionAct extends BaseActionBarActivity{
 	void initIaViews() {
 		setTitle("使用须知");
 		StringBuilder sb = new StringBuilder();
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(getAssets().open("introduction.html")));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(getAssets().open("introduction.html")))) {
 			String temp = null;
 			while ((temp = br.readLine()) != null) {
 				// readLine drops line breaks and lines are joined with no separator. Text split

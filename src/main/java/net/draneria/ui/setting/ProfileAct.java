@@ -120,9 +120,9 @@ public class ProfileAct extends BaseActionBarActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Gives the main menu's action_search item a pencil icon before the base class handles the
+		// Gives the main menu's action_edit item a pencil icon before the base class handles the
 		// menu.
-		menu.findItem(R.id.action_search).setIcon(new IconDrawable(this, Iconify.IconValue.fa_pencil_square_o).color(0xEDEDED).actionBarSize());
+		menu.findItem(R.id.action_edit).setIcon(new IconDrawable(this, Iconify.IconValue.fa_pencil_square_o).color(0xFFEDEDED).actionBarSize());
 		return super.onCreateOptionsMenu(menu);
 	}
 	

@@ -127,9 +127,9 @@ public class ProfileEditAct extends BaseActionBarActivity {
 		// 单身
 		isSingleGroup.check(mem.getIsSingle() == 1 ? R.id.raIsSingle0 : R.id.raIsSingle1);
 		msPaltrend.setItems(paltrends);
-		// Stored paltrend ids are 1-based and joined by "‖"; "2‖5" gives indices {1, 4}. Empty
-		// pieces leave that slot at 0.
-		String[] paltrendIds = mem.getPaltrend().split("‖");
+		// Stored paltrend ids are 1-based and joined by "‖"; "2‖5" gives indices {1, 4}. An empty
+		// paltrend selects none; an empty piece inside one leaves that slot at 0.
+		String[] paltrendIds = mem.getPaltrend().isEmpty() ? new String[0] : mem.getPaltrend().split("‖");
 		int[] indecies = new int[paltrendIds.length];
 		for (int i = 0; i < paltrendIds.length; i++)
 			if (!paltrendIds[i].equals(""))
@@ -140,8 +140,8 @@ public class ProfileEditAct extends BaseActionBarActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.findItem(R.id.action_search).setIcon(
-                new IconDrawable(this, Iconify.IconValue.fa_floppy_o).color(0xEDEDED).actionBarSize()
+		menu.findItem(R.id.action_settings).setIcon(
+                new IconDrawable(this, Iconify.IconValue.fa_floppy_o).color(0xFFEDEDED).actionBarSize()
             );
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -168,15 +168,15 @@ public class ProfileEditAct extends BaseActionBarActivity {
 				isSingleGroup.getCheckedRadioButtonId())).getText().toString();
 		// Every value is URL-encoded as UTF-8 before being put in the form map.
 		try {
-			mvMap.add("gender", URLEncoder.encode(gender, "utf-8"));
-			mvMap.add("birthday", URLEncoder.encode(tvBirthday.getText().toString(), "utf-8"));
-			mvMap.add("constellation", URLEncoder.encode(con, "utf-8"));
-			mvMap.add("profile", URLEncoder.encode(etProfile.getText().toString(), "utf-8"));
-			mvMap.add("job", URLEncoder.encode(etJob.getText().toString(), "utf-8"));
-			mvMap.add("hobby", URLEncoder.encode(etHobby.getText().toString(), "utf-8"));
-			mvMap.add("address", URLEncoder.encode(etAddress.getText().toString(), "utf-8"));
-			mvMap.add("isSingle", URLEncoder.encode(isSingle.equals("是") ? "1":"2", "utf-8"));
-			mvMap.add("paltrend", URLEncoder.encode(Member.fromMsspinnerIndecis(msPaltrend.getSelectedIndicies()), "utf-8"));
+			mvMap.set("gender", URLEncoder.encode(gender, "utf-8"));
+			mvMap.set("birthday", URLEncoder.encode(tvBirthday.getText().toString(), "utf-8"));
+			mvMap.set("constellation", URLEncoder.encode(con, "utf-8"));
+			mvMap.set("profile", URLEncoder.encode(etProfile.getText().toString(), "utf-8"));
+			mvMap.set("job", URLEncoder.encode(etJob.getText().toString(), "utf-8"));
+			mvMap.set("hobby", URLEncoder.encode(etHobby.getText().toString(), "utf-8"));
+			mvMap.set("address", URLEncoder.encode(etAddress.getText().toString(), "utf-8"));
+			mvMap.set("isSingle", URLEncoder.encode(isSingle.equals("是") ? "1":"2", "utf-8"));
+			mvMap.set("paltrend", URLEncoder.encode(Member.fromMsspinnerIndecis(msPaltrend.getSelectedIndicies()), "utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -277,8 +277,8 @@ public class ProfileEditAct extends BaseActionBarActivity {
 					Log.i(TAG, "imageview drawable 加载为空");
 					Msg.alert(ProfileEditAct.this, "图片读取失败！");
 				}else {
-					mvMap.add("icon", vi.getImageResource());
-					mvMap.add("icon_type", vi.getType());
+					mvMap.set("icon", vi.getImageResource());
+					mvMap.set("icon_type", vi.getType());
 				}
 			}
 			
@@ -325,8 +325,8 @@ public class ProfileEditAct extends BaseActionBarActivity {
 					// leaves the old state.
 					tvPicturePlaceholder.setVisibility(View.GONE);
 					ivPicture.setVisibility(View.VISIBLE);
-					mvMap.add("picture", vi.getImageResource());
-					mvMap.add("picture_type", vi.getType());
+					mvMap.set("picture", vi.getImageResource());
+					mvMap.set("picture_type", vi.getType());
 				}
 			}
 			

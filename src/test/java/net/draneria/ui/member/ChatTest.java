@@ -137,6 +137,12 @@ public class ChatTest {
 		ChatRecentItem row = (ChatRecentItem) recent.getListAdapter().getItem(0);
 		assertEquals("laowang", row.getSenderUserName());
 		assertEquals(1, row.getNum());
+		// a row shown for a read chat and reused for this one shows its count
+		row.setNum(0);
+		View read = recent.getListAdapter().getView(0, null, recent.getListView());
+		row.setNum(1);
+		View reused = recent.getListAdapter().getView(0, read, recent.getListView());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.textView2).getVisibility());
 
 		Intent intent = MemberTest.tapRow(recent, 0);
 		ChatAct_ chat = Robolectric.buildActivity(ChatAct_.class, intent).setup().get();

@@ -115,10 +115,26 @@ public class SettingsTest {
 		});
 	}
 
+	/** Taps the menu item that shows an icon, checking that the icon is not transparent. */
+	static void tapIcon(Activity act) throws Exception {
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(act);
+		act.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getIcon() != null) {
+				java.lang.reflect.Field paint = menu.getItem(i).getIcon().getClass().getDeclaredField("paint");
+				paint.setAccessible(true);
+				assertEquals(0xFF, ((android.graphics.Paint) paint.get(menu.getItem(i).getIcon())).getColor() >>> 24);
+				shadowOf(act).clickMenuItem(menu.getItem(i).getItemId());
+				return;
+			}
+		}
+		throw new AssertionError("no icon");
+	}
+
 	@Test
 	public void editedProfileIsSavedWithItsNewImages() throws Exception {
 		ProfileAct_ profile = open(main, tabD.findViewById(R.id.tvSettingPersonal), ProfileAct_.class);
-		shadowOf(profile).clickMenuItem(R.id.action_edit);
+		tapIcon(profile);
 		final ProfileEditAct_ edit = next(profile, ProfileEditAct_.class);
 		((EditText) edit.findViewById(R.id.etHobby)).setText(" ");
 		shadowOf(edit).clickMenuItem(R.id.action_settings);
@@ -139,7 +155,7 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper();
 		pick(edit, R.id.llUpdateIcon, "icon");
 		pick(edit, R.id.btnShangChuanZhaoPian, "picture");
-		shadowOf(edit).clickMenuItem(R.id.action_settings);
+		tapIcon(edit);
 		TestApp.waitFor("the saved profile", new TestApp.Condition() {
 			public boolean holds() {
 				return "登山".equals(Config.getUserInfo().getHobby());
@@ -156,6 +172,10 @@ public class SettingsTest {
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.ivPicture).getVisibility());
 		assertTrue(Config.getUserInfo().getPicture().contains("/files/"));
 		assertTrue(Config.getUserInfo().getIcon().contains("/files/"));
+
+		// a member who never chose a purpose has none chosen in the form
+		TestApp.loginAs("sunqi", "123456");
+		assertTrue(Robolectric.setupActivity(ProfileEditAct_.class).msPaltrend.getSelectedIndicies().isEmpty());
 	}
 
 	@Test
