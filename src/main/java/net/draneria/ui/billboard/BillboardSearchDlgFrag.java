@@ -88,7 +88,8 @@ public class BillboardSearchDlgFrag extends DialogFragment implements
 
                     typeGroup.addView(segment);
 
-                    // Only the first category is checked; it is the type searched until another is chosen.
+                    // Only the first category is checked; it is the type searched until another
+                    // is chosen.
                     if (firstSegment == null) {
                         firstSegment = segment;
                         firstSegment.setChecked(true);
