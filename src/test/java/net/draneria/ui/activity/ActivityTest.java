@@ -17,6 +17,7 @@ import net.draneria.R;
 import net.draneria.TestApp;
 import net.draneria.base.Config;
 import net.draneria.model.activity.Result;
+import net.draneria.standin.StandInServer;
 import net.draneria.ui.TabB;
 import net.draneria.ui.activity.member.MemberActivityAct_;
 
@@ -50,6 +51,14 @@ public class ActivityTest {
 		dlg.findViewById(R.id.btn_ok).performClick();
 		assertEquals("单身读书会", item(list(act, 1), 0).getTitle());
 		assertTrue(Config.getActFilter().contains("运动"));
+		// the filters cannot be fetched again: the dialog keeps the stored ones
+		TestApp.server.on("queryActFilters", request -> {
+			throw new StandInServer.Fail("服务器忙");
+		});
+		shadowOf(act).clickMenuItem(R.id.action_search);
+		View again = TabB.dialog(act, "actSearchDlgFrag");
+		TestApp.waitForToast("服务器忙");
+		assertEquals(5, ((RadioGroup) again.findViewById(R.id.segmented_type)).getChildCount());
 
 		// pick mode, as the chat's invite opens it
 		act = Robolectric.buildActivity(ActivityAct_.class,
