@@ -75,12 +75,12 @@ public class Validator {
 		if (delta != null && delta.startsWith("-")) {
 			int originNum = TextUtils.isEmpty(origin) ? 0 : Integer.valueOf(origin);
 			int deltaNum = Integer.valueOf(delta);
-			int result2 = originNum + deltaNum;
-			if (result2 < 0) {
-				result2 = 0;
+			int resultNum = originNum + deltaNum;
+			if (resultNum < 0) {
+				resultNum = 0;
 			}
 			
-			result = String.valueOf(result2);
+			result = String.valueOf(resultNum);
 		} else {
 			if (TextUtils.isEmpty(origin)) {
 				result = delta;
