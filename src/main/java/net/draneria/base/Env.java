@@ -11,7 +11,7 @@ public class Env {
 
 	private static boolean debug = false;
 	private static String serverAddr;
-	private static int envFlag = 4;
+	private static int envFlag = Env.ENV_PUBLISH_FORMAL;
 	static String myDir;
 	static String dbPath;
 
