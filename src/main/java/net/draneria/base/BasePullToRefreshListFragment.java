@@ -47,7 +47,7 @@ public abstract class BasePullToRefreshListFragment<M, V extends ViewGroup & IVi
 		if (canMore()) {
 			setUpLoadMore();
 		}
-		PullToRefreshListView mPlv = (PullToRefreshListView) getPullToRefreshListView();
+		PullToRefreshListView mPlv = getPullToRefreshListView();
 		mPlv.setOnRefreshListener(this);
 	}
 
@@ -80,8 +80,7 @@ public abstract class BasePullToRefreshListFragment<M, V extends ViewGroup & IVi
 	protected void updateUi() {
 		adapter = createAdapter();
 		setListAdapter(adapter);
-		((PullToRefreshListView) this.getPullToRefreshListView())
-				.onRefreshComplete();
+		this.getPullToRefreshListView().onRefreshComplete();
 	}
 
 	public List<M> doRequestMore() {
