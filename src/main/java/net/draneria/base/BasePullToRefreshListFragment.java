@@ -68,8 +68,8 @@ public abstract class BasePullToRefreshListFragment<M, V extends ViewGroup & IVi
 	}
 
 	@Background
-	protected void request1() {
-		dataList = doRequest1();
+	protected void requestFiltered() {
+		dataList = doRequestFiltered();
 		if (dataList == null) {
 			dataList = new ArrayList<M>();
 		}
@@ -131,7 +131,7 @@ public abstract class BasePullToRefreshListFragment<M, V extends ViewGroup & IVi
 
 	public abstract List<M> doRequest();
 
-	public abstract List<M> doRequest1();
+	public abstract List<M> doRequestFiltered();
 
 	public abstract CommonAdatpter<M, V> createAdapter();
 }

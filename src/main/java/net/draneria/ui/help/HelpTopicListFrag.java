@@ -25,7 +25,7 @@ public class HelpTopicListFrag extends
 BasePullToRefreshListFragment<Result, HelpTopicItemView> {
 	private static final String TAG = HelpTopicListFrag.class.getSimpleName();
 	/**
-	 * doRequest and doRequest1 set it, and doRequestMore reads it to pick which query loads
+	 * doRequest and doRequestFiltered set it, and doRequestMore reads it to pick which query loads
 	 * further pages.
 	 */
 	private String listMode = "1"; // 1表示全部动态列表 2表示按条件查询的动态列表
@@ -80,17 +80,17 @@ BasePullToRefreshListFragment<Result, HelpTopicItemView> {
 
 	// 按条件查询
 	public void query(String permisssion, String type, String start_time, String end_time) {
-		// Filters are stored before request1 so that doRequest1 and later load-more calls both
+		// Filters are stored before requestFiltered so that doRequestFiltered and later load-more calls both
 		// send them.
 		this.permisssion = permisssion;
 		this.type = type;
 		this.start_time = start_time;
 		this.end_time = end_time;
-		request1();
+		requestFiltered();
 	}
 
 	@Override
-	public List<Result> doRequest1() {
+	public List<Result> doRequestFiltered() {
 		listMode = "2";
 		page = 1;
 		HelpTopicsWrapper deltaWrapper = RestClientProxy.getRestClient().queryDraneRiaTopicssq(page,
