@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
 import android.util.Log;
@@ -202,8 +203,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 								canvas.restore();
 							}
 						};
-						// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-						value.setSpan(localImageSpan, start, end, 33);
+						value.setSpan(localImageSpan, start, end,
+								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 			}
