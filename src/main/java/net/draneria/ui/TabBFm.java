@@ -118,7 +118,7 @@ public class TabBFm extends Fragment {
 		}
 	}
 
-	public void ffff() {
+	public void refreshBadge() {
 		updateBadge(mBadgeNum);
 	}
 }
