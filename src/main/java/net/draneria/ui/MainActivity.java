@@ -408,11 +408,11 @@ public class MainActivity extends BaseActionBarActivity {
 					m.setOwnerId(Config.getUserInfo().getUid());
 					// friendsChanged is a field that no shown code resets. Once set, every later
 					// call posts UpdateFriendsEvent.
-					if (!friendsChanged && m.getSmtid().longValue() == 2L)
+					if (!friendsChanged && m.getSmtid().longValue() == MsgType.ADD_FRIEND_SUCCESS)
 						friendsChanged = true;
-					// Types 19, 11 and 6 are held back so they can be merged after the loop; all
+					// The help types are held back so they can be merged after the loop; all
 					// other types are stored at once.
-					if (m.getSmtid().longValue() == 19L || m.getSmtid().longValue() == 11L || m.getSmtid().longValue() == 6L) {
+					if (m.getSmtid().longValue() == MsgType.CHECK_HELP_FAIL || m.getSmtid().longValue() == MsgType.CHECK_HELP_SUCCESS || m.getSmtid().longValue() == MsgType.HELP_REPLY) {
 						helpMsgs.add(m);
 					} else
 						sysMsgDao.create(m);

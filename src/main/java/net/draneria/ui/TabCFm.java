@@ -183,39 +183,39 @@ public class TabCFm extends BaseListFragment<Result, SysMsgItemView> {
 		Result m = (Result) l.getItemAtPosition(position);
 		Long tid = m.getSmtid();
 
-		// Types 8, 9, 20, 1 and 2 have handlers only while unread ("1"). Once read, they fall to
-		// the checks below, where no numbered branch matches them.
+		// These five types have handlers only while unread ("1"). Once read, they fall to the
+		// checks below, where no type branch matches them.
 		if (m.getState().equals("1")) { // 未读消息
-			if (m.getSmtid() == 8) {
+			if (m.getSmtid() == MsgType.THROW) {
 				handleThrow(m);
 				return;
-			} else if (m.getSmtid() == 9) {
+			} else if (m.getSmtid() == MsgType.PAIR) {
 				handlePair(m);
 				return;
-			} else if (m.getSmtid() == 20) {
+			} else if (m.getSmtid() == MsgType.PAIR_ALERT) {
 				handlePairAlert(m);
 				return;
-			} else if (m.getSmtid() == 1) {
+			} else if (m.getSmtid() == MsgType.ADD_FRIEND) {
 				handleAddFriend(m);
 				return;
-			} else if (m.getSmtid() == 2) {
+			} else if (m.getSmtid() == MsgType.ADD_FRIEND_SUCCESS) {
 				handleAddFriendSuccess(m);
 				return;
 			}
 		}
 
-		// The help checks come last, so a numbered type takes priority over MsgType's help tests.
-		if (tid == 23)
+		// The help checks come last, so a listed type takes priority over MsgType's help tests.
+		if (tid == MsgType.ACT_REPLY)
 			// 活动回复
 			handleActReply(m);
-		else if (m.getSmtid() == 24)
+		else if (m.getSmtid() == MsgType.JY_ASSISTANT)
 			// 鸳鸯小秘书
 			handleJyAsisstant(m);
-		else if (tid == 22 || tid == 25 || tid == 29)
+		else if (tid == MsgType.NEW_USER || tid == MsgType.NEW_FIND_FRIEND || tid == MsgType.MB_UP_JY_PUBLISH)
 			handleNewUser(m);
-		else if (tid == 26 || tid == 27 || tid == 28 || tid == 13)
+		else if (tid == MsgType.MB_RIG_HI || tid == MsgType.MB_UP_ACT || tid == MsgType.MB_UP_JY || tid == MsgType.PICTURE_CHECK_REFUSE)
 			handleJyForSelf(m);
-		else if (tid == 30)
+		else if (tid == MsgType.NO_FIND_FRIEND)
 			// 无效搜索引导发布找朋友
 			handleNoFindFirend(m);
 		//帮助单条

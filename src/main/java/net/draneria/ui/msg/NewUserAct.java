@@ -16,18 +16,17 @@ public class NewUserAct extends BaseActionBarActivity {
 
 	@AfterViews
 	void initAaViews() {
-		// smtid must be non-null, since comparing with a long literal unboxes it. 22, 25 and 29
-		// match NEW_USER, NEW_FIND_FRIEND and MB_UP_JY_PUBLISH.
-		if (smtid == 22l) {
+		// smtid must be non-null, since comparing it with a type code unboxes it.
+		if (smtid == MsgType.NEW_USER) {
 			setTitle("新注册用户");
-		} else if(smtid == 25l){
+		} else if(smtid == MsgType.NEW_FIND_FRIEND){
 			setTitle("新发布用户");
-			// The footer and divider are shown only for 25 and 29. Other codes keep the default
+			// The footer and divider are shown only for these two types. Other codes keep the default
 			// title and hidden footer.
 			footerView.setVisibility(View.VISIBLE);
 			footerView.setText(R.string.publish_find_friend_reminder);
 			divider.setVisibility(View.VISIBLE);
-		} else if(smtid == 29l){
+		} else if(smtid == MsgType.MB_UP_JY_PUBLISH){
 			setTitle("新莺友会员");
 			footerView.setVisibility(View.VISIBLE);
 			footerView.setText(R.string.mb_up_jy_remider);
