@@ -561,7 +561,7 @@ public class TabCFm extends BaseListFragment<Result, SysMsgItemView> {
 		chatMsgEntity.setText(msg);
 		// With comMsg true and the sender set to m's applyid, this is stored as an incoming
 		// message from the other user. It is saved before the chat opens.
-		chatMsgEntity.setType(0);
+		chatMsgEntity.setType(ChatMsgEntity.SYS);
 		chatMsgEntity.setComMsg(true);
 		chatMsgEntity.setOwnerId(Config.getUserInfo().getUid());
 		chatMsgEntity.setSenderId(m.getApplyid());

@@ -91,11 +91,11 @@ public class ActivityDetailAct extends BaseActionBarActivity {
 		{
 			throw new RuntimeException("activityItem and aid cannot both be null! ");
 		}
-		if(Build.VERSION.SDK_INT < 16)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			// Below API 16 the WebView gets colour 0. From 16 on it gets alpha 1 out of 255, which
 			// is nearly transparent but not zero.
-			activityContent.setBackgroundColor(0);
+			activityContent.setBackgroundColor(Color.TRANSPARENT);
 		}else
 		{
 			activityContent.setBackgroundColor(Color.argb(1, 0,0,0));

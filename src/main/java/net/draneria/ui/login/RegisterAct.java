@@ -148,8 +148,8 @@ public class RegisterAct extends BaseActionBarActivity {
     @Click(R.id.tv_birthday)
     void setTime() {
         Calendar calendar = Calendar.getInstance();
-        // Calendar months are 0-based, so 5 opens the picker at 1984-06-15.
-        calendar.set(1984, 5, 15);
+        // Opens the picker at 1984-06-15.
+        calendar.set(1984, Calendar.JUNE, 15);
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
