@@ -75,8 +75,7 @@ public class BillboardItemView extends RelativeLayout implements IViewBinder<Res
                     break;
                 }
 
-                // Elements of the users list are cast to the member Result type.
-                net.draneria.model.member.Result member = (net.draneria.model.member.Result) m.getUsers().get(i);
+                net.draneria.model.member.Result member = m.getUsers().get(i);
 
                 ImageView iv = new ImageView(getContext());
 

@@ -139,7 +139,7 @@ public class BillboardSearchDlgFrag extends DialogFragment implements
                     } else {
 
                         // Index i is category i because the buttons were added in category order.
-                        typeArgs = ((Category) actFilters.getCategory().get(i)).getCid();
+                        typeArgs = actFilters.getCategory().get(i).getCid();
                     }
 
                     return;
