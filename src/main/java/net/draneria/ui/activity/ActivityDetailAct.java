@@ -78,8 +78,7 @@ public class ActivityDetailAct extends BaseActionBarActivity {
 		{
 			// Counts how many 34dp avatar slots fit across the screen, using integer division. For
 			// example, with width 1080 and 34dp giving 102px, (1080-16-5)/102 = 10.
-			int padding = (SystemInfo.getInstatnce().width-16-5)/DimenConvert.dip2px(this, 34.0F);
-			num = padding;
+			num = (SystemInfo.getInstatnce().width-16-5)/DimenConvert.dip2px(this, 34.0F);
 		}
 		// A passed activityItem takes priority, and its aid overwrites any aid extra.
 		if(activityItem != null)

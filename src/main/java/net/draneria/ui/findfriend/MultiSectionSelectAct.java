@@ -141,8 +141,7 @@ public class MultiSectionSelectAct extends BaseActionBarActivity {
 		for (int i = 0; i < selectedTexts.size(); ++i) {
 			// Builds the summary line. Title "A" with "x" and "y" becomes "A:x, y", and groups are
 			// joined as "A:x, y | B:z".
-			String temp = titles[i] + ":" + TextUtils.join(", ", selectedTexts.get(i));
-			texts.add(temp);
+			texts.add(titles[i] + ":" + TextUtils.join(", ", selectedTexts.get(i)));
 		}
 		selectedText = TextUtils.join(" | ", texts);
 		Intent intent = new Intent();
