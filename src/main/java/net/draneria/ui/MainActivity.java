@@ -406,7 +406,7 @@ public class MainActivity extends BaseActionBarActivity {
 				List<Result> helpMsgs = new ArrayList<Result>();
 				for (Result m : sysMsgWrapper.getResult()) {
 					m.setOwnerId(Config.getUserInfo().getUid());
-					// friendsChanged is a field that no shown code resets. Once set, every later
+					// friendsChanged is a field that nothing resets. Once set, every later
 					// call posts UpdateFriendsEvent.
 					if (!friendsChanged && m.getSmtid().longValue() == MsgType.ADD_FRIEND_SUCCESS)
 						friendsChanged = true;

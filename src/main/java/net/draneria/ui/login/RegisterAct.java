@@ -64,7 +64,7 @@ public class RegisterAct extends BaseActionBarActivity {
     @ViewById(R.id.tvBirthday)
     TextView tvBirthday;
     /**
-     * Unused in the shown code.
+     * Unused.
      */
     MultiValueMap<String, Object> mvMap = new LinkedMultiValueMap<String, Object>();
 
