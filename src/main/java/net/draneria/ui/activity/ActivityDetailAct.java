@@ -78,8 +78,7 @@ public class ActivityDetailAct extends BaseActionBarActivity {
 		{
 			// Counts how many 34dp avatar slots fit across the screen, using integer division. For
 			// example, with width 1080 and 34dp giving 102px, (1080-16-5)/102 = 10.
-			int padding = (SystemInfo.getInstatnce().width-16-5)/DimenConvert.dip2px(this, 34.0F);
-			num = padding;
+			num = (SystemInfo.getInstatnce().width-16-5)/DimenConvert.dip2px(this, 34.0F);
 		}
 		// A passed activityItem takes priority, and its aid overwrites any aid extra.
 		if(activityItem != null)
@@ -91,11 +90,11 @@ public class ActivityDetailAct extends BaseActionBarActivity {
 		{
 			throw new RuntimeException("activityItem and aid cannot both be null! ");
 		}
-		if(Build.VERSION.SDK_INT < 16)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			// Below API 16 the WebView gets colour 0. From 16 on it gets alpha 1 out of 255, which
 			// is nearly transparent but not zero.
-			activityContent.setBackgroundColor(0);
+			activityContent.setBackgroundColor(Color.TRANSPARENT);
 		}else
 		{
 			activityContent.setBackgroundColor(Color.argb(1, 0,0,0));
