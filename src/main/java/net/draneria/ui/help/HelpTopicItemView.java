@@ -154,7 +154,7 @@ public class HelpTopicItemView extends RelativeLayout implements
 					}
 				});
 			} else
-				textView_delete.setVisibility(4);
+				textView_delete.setVisibility(View.INVISIBLE);
 		}
 		textView1.setText(m.getUsername());
 		textView2.setText(DateUtil.formatDateStr(m.getTime(),
@@ -214,8 +214,8 @@ public class HelpTopicItemView extends RelativeLayout implements
 					onReply();
 				}
 			});
-			// 0 is View.VISIBLE; only replies that are visible get the long-press menu.
-			if (tv.getVisibility() == 0) {
+			// Only replies that are visible get the long-press menu.
+			if (tv.getVisibility() == View.VISIBLE) {
 				tv.setOnLongClickListener(new OnLongClickListener() {
 
 					@Override

@@ -270,8 +270,8 @@ public class PublishEditAct extends BaseActionBarActivity {
 
 	@Click(R.id.lianjie_lay)
 	void openww() {
-		// 8 is View.GONE. The static label gives way to the editable link field.
-		text_lianjie.setVisibility(8);
+		// The static label gives way to the editable link field.
+		text_lianjie.setVisibility(View.GONE);
 		edit_lianjie.setVisibility(View.VISIBLE);
 		
 	}
@@ -369,12 +369,12 @@ public class PublishEditAct extends BaseActionBarActivity {
 	
 	private String forbid;
 	/**
-	 * 0 is RESULT_CANCELED. The image can arrive either as the return value or later through the
+	 * The image can arrive either as the return value or later through the
 	 * compress callback, and both paths add and display it.
 	 */
 	@OnActivityResult(RESULT_LOAD_IMAGE)
 	void onResult(int resultCode, Intent data) {
-		if (resultCode == 0 || data == null)
+		if (resultCode == RESULT_CANCELED || data == null)
 			return;
 		
 		llHelpImages.setVisibility(View.VISIBLE);
