@@ -306,9 +306,7 @@ public class HelpReplysAct extends BaseActionBarActivity {
 													int which) {
 												// 确定按钮的处理事件
 
-												Long uid = mid;
-
-												deleteHelp(uid);
+												deleteHelp(mid);
 											}
 										})
 								.setNegativeButton("取消",

@@ -202,15 +202,13 @@ public class HelpTopicItemView extends RelativeLayout implements
 		for (int i = 0; i < m.getReplys().size(); i++) {
 			final net.draneria.model.help.reply.Result item = m.getReplys()
 					.get(i);
-			SimpleReplyTextView tv;
-			tv = SimpleReplyTextView.build(getContext(), item, i);
+			SimpleReplyTextView tv = SimpleReplyTextView.build(getContext(), item, i);
 
 			tv.setOnClickListener(new SimpleReplyTextView.ReplyTvClickListener() {
 
 				@Override
 				public void OnClick(SimpleReplyTextView tv) {
-					int pos = tv.getPosition();
-					replyedIndex = pos;
+					replyedIndex = tv.getPosition();
 					onReply();
 				}
 			});
