@@ -97,13 +97,13 @@ public class PublishEditAct extends BaseActionBarActivity {
 	List<Result> choosedList;
 
 	@ViewById(R.id.leibie_lay)
-	RelativeLayout mRelativeLayout;
+	RelativeLayout leibieLay;
 	
 	@ViewById(R.id.fanwei_lay)
-	RelativeLayout mRelativeLayout1;
+	RelativeLayout fanweiLay;
 	
 	@ViewById(R.id.zhaopian_lay)
-	RelativeLayout mRelativeLayout2;
+	RelativeLayout zhaopianLay;
  
 	
 	@ViewById(R.id.lianjie_lay)
@@ -263,7 +263,7 @@ public class PublishEditAct extends BaseActionBarActivity {
 	}
 
 	@Click(2131362035)
-	void openAct2() {
+	void openZhaopian() {
 		PickImage.startPickAct(this, RESULT_LOAD_IMAGE);
  
 	}
@@ -277,14 +277,14 @@ public class PublishEditAct extends BaseActionBarActivity {
 	}
 	
 	@Click(R.id.leibie_lay)
-	void openAct() {
+	void openLeibie() {
 		Intent intent = new Intent();
 		intent.setClass(this, ActivityDraneRiaQuanLB.class);
 		 startActivityForResult(intent,RESULT_LEIBIE);
 	}
 	
 	@Click(R.id.fanwei_lay)
-	void openAct1() {
+	void openFanwei() {
 		Intent intent = new Intent();
 		intent.setClass(this, ActivityDraneRiaQuanFW.class);
 		 startActivityForResult(intent,RESULT_FANWEI);
@@ -355,10 +355,10 @@ public class PublishEditAct extends BaseActionBarActivity {
 			
 		}else if(requestCode == RESULT_LEIBIE && resultCode == RESULT_OK){
 			
-			Bundle b = data.getExtras();
+			Bundle bundle = data.getExtras();
 			// 获取bundle里面的字符串
-			 String str = b.getString("leibie");
-			 leibie_type = b.getString("leibievalue");
+			 String str = bundle.getString("leibie");
+			 leibie_type = bundle.getString("leibievalue");
 			text_leibie.setText(str);
 			
 		}
@@ -378,7 +378,7 @@ public class PublishEditAct extends BaseActionBarActivity {
 			return;
 		
 		llHelpImages.setVisibility(View.VISIBLE);
-		mRelativeLayout2.setVisibility(View.GONE);
+		zhaopianLay.setVisibility(View.GONE);
 		
 		Uri selectedImage = data.getData();
 		PickImage.ValidImage validImage = PickImage.checkImage2(this,

@@ -366,7 +366,7 @@ public class HelpCircleTest {
 		edit.findViewById(R.id.lianjie_lay).performClick();
 		edit.edit_lianjie.setText("http://127.0.0.1/help/link");
 		addPictures(edit, 6);
-		assertEquals(View.GONE, edit.mRelativeLayout2.getVisibility());
+		assertEquals(View.GONE, edit.zhaopianLay.getVisibility());
 		assertEquals(7, edit.llHelpImages.getChildCount());
 		assertEquals("最多发布6张图片！", shadowOf(dialog()).getMessage().toString());
 
