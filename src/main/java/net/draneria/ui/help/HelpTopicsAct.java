@@ -187,20 +187,20 @@ public class HelpTopicsAct extends BaseActionBarActivity implements
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, width*9/16);
 		vBanner.setLayoutParams(params);
 
-		HelpTopicListFrag_ mmm = new HelpTopicListFrag_();
+		HelpTopicListFrag_ helpTopicListFrag = new HelpTopicListFrag_();
 		// The tag "helpTopicListFrag" is looked up by initData and giveUpTouchEvent, so it must
 		// stay the same in all three places.
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.main_layout, mmm,"helpTopicListFrag").commit();
+				.replace(R.id.main_layout, helpTopicListFrag,"helpTopicListFrag").commit();
 
 		final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(R.layout.actionbar_layout);
 
-		ImageView tvTitle = (ImageView) actionBar.getCustomView()
+		ImageView ivBack = (ImageView) actionBar.getCustomView()
 				.findViewById(R.id.mytext2);
-		tvTitle.setOnClickListener(new View.OnClickListener() {
+		ivBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -278,7 +278,7 @@ public class HelpTopicsAct extends BaseActionBarActivity implements
 	}
 
 	@OptionsItem(R.id.menu_secrch)
-	void seachhh() {
+	void search() {
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
 		Fragment prev = getSupportFragmentManager().findFragmentByTag(
@@ -421,13 +421,13 @@ public class HelpTopicsAct extends BaseActionBarActivity implements
 						});
 						continue;
 					}
-					String sss = helpTopicsWrapper.getResult().get(i)
+					String firstImage = helpTopicsWrapper.getResult().get(i)
 							.getImage2().toString();
 					// 取第一张图片地址
-					sss = StringEscapeUtils.unescapeJava(sss.substring(1,
-							sss.length() - 1).split(",")[0]);
-					Log.e("log", "sss=" + sss);
-					imageUrl.add(sss);
+					firstImage = StringEscapeUtils.unescapeJava(firstImage.substring(1,
+							firstImage.length() - 1).split(",")[0]);
+					Log.e("log", "sss=" + firstImage);
+					imageUrl.add(firstImage);
 				}
 				mImageUrl = imageUrl;
 				initData(helpTopicsWrapper);
@@ -458,17 +458,17 @@ public class HelpTopicsAct extends BaseActionBarActivity implements
 			Log.e("log", "\u6253\u53701\u7ed3\u679c\u56fe\u7247\u8f6e\u64adDraneRiaImage=\uff1a-----------");
 		}
 
-		SubmitResult res11 = RestClientProxy.getRestClient()
+		SubmitResult signRes = RestClientProxy.getRestClient()
 				.queryDraneRiaSign();
-		if (res11 != null) {
-			Log.e("", "\u6253\u53701\u7ed3\u679c\u6d88\u606fqueryDraneRiaSign=" + res11.getResult());
+		if (signRes != null) {
+			Log.e("", "\u6253\u53701\u7ed3\u679c\u6d88\u606fqueryDraneRiaSign=" + signRes.getResult());
 		} else {
 			Log.e("", "\u6253\u53701\u7ed3\u679c\u6d88\u606fqueryDraneRiaSign-");
 		}
 
-		SubmitResult res1 = RestClientProxy.getRestClient().testimage();
-		if (res1 != null) {
-			Log.e("log", "\u6253\u53701\u7ed3\u679c\u56fe\u7247\u8f6e\u64ad\u7ed3\u679c\u662f\uff1a" + res1.getResult());
+		SubmitResult imageRes = RestClientProxy.getRestClient().testimage();
+		if (imageRes != null) {
+			Log.e("log", "\u6253\u53701\u7ed3\u679c\u56fe\u7247\u8f6e\u64ad\u7ed3\u679c\u662f\uff1a" + imageRes.getResult());
 		} else {
 			Log.e("log", "\u6253\u53701\u7ed3\u679c\u56fe\u7247\u8f6e\u64ad=\uff1a-----------");
 		}
