@@ -325,9 +325,9 @@ public class HelpReplysAct extends BaseActionBarActivity {
 	}
 
 	@Background
-	void deleteHelp(Long m) {
+	void deleteHelp(Long mid) {
 		SubmitResult res = RestClientProxy.getRestClient().deleteDraneRia(
-				m + "");
+				mid + "");
 		// The screen closes only when the server returns a result.
 		if (res != null) {
 			Msg.shortToast(this, "删除成功！");
