@@ -154,7 +154,7 @@ public class HelpTopicItemView extends RelativeLayout implements
 					}
 				});
 			} else
-				textView_delete.setVisibility(4);
+				textView_delete.setVisibility(View.INVISIBLE);
 		}
 		textView1.setText(m.getUsername());
 		textView2.setText(DateUtil.formatDateStr(m.getTime(),
@@ -202,20 +202,18 @@ public class HelpTopicItemView extends RelativeLayout implements
 		for (int i = 0; i < m.getReplys().size(); i++) {
 			final net.draneria.model.help.reply.Result item = m.getReplys()
 					.get(i);
-			SimpleReplyTextView tv;
-			tv = SimpleReplyTextView.build(getContext(), item, i);
+			SimpleReplyTextView tv = SimpleReplyTextView.build(getContext(), item, i);
 
 			tv.setOnClickListener(new SimpleReplyTextView.ReplyTvClickListener() {
 
 				@Override
 				public void OnClick(SimpleReplyTextView tv) {
-					int pos = tv.getPosition();
-					replyedIndex = pos;
+					replyedIndex = tv.getPosition();
 					onReply();
 				}
 			});
-			// 0 is View.VISIBLE; only replies that are visible get the long-press menu.
-			if (tv.getVisibility() == 0) {
+			// Only replies that are visible get the long-press menu.
+			if (tv.getVisibility() == View.VISIBLE) {
 				tv.setOnLongClickListener(new OnLongClickListener() {
 
 					@Override
