@@ -104,8 +104,8 @@ public class ChatAct extends BaseActionBarActivity implements PullToRefreshBase.
     ResultReceiver resultReceiver = new ResultReceiver(null) {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            // 3: InputMethodManager.RESULT_HIDDEN, the soft input has been hidden
-            if (resultCode == 3) {
+            // the soft input has been hidden
+            if (resultCode == InputMethodManager.RESULT_HIDDEN) {
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("faces");
                 getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).
                         show(fragment).commit();
@@ -176,7 +176,7 @@ public class ChatAct extends BaseActionBarActivity implements PullToRefreshBase.
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // only text messages can be copied
-        if (msgList.get((Integer) v.getTag()).getType() == 1) {
+        if (msgList.get((Integer) v.getTag()).getType() == ChatMsgEntity.TEXT) {
             menu.add(0, (Integer) v.getTag(), 0, "复制");
         }
         menu.add(0, (Integer) v.getTag(), 1, "删除");
@@ -267,7 +267,7 @@ public class ChatAct extends BaseActionBarActivity implements PullToRefreshBase.
             Msg.shortToast(this, "亲，为保障您信息及财产安全，发布信息时不要输入：QQ、微信、陌陌、电话，电子邮箱等信息");
 
         } else {
-            ChatMsgEntity chatMsgEntity = ChatMsgEntity.build(chatMemberInfo, result, 1);
+            ChatMsgEntity chatMsgEntity = ChatMsgEntity.build(chatMemberInfo, result, ChatMsgEntity.TEXT);
             sendMsg(chatMsgEntity);
         }
     }

@@ -1,5 +1,6 @@
 package net.draneria.ui.member;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -72,10 +73,10 @@ public class PopMenuFrag extends Fragment
 	{
 		// Any result except RESULT_CANCELED (0) with data is accepted. The chosen activity is sent
 		// as JSON in a type-3 message.
-		if(resultCode != 0 && intent != null)
+		if(resultCode != Activity.RESULT_CANCELED && intent != null)
 		{
 			net.draneria.model.activity.Result m = (net.draneria.model.activity.Result)intent.getSerializableExtra("result");
-			chatMsgEntity = ChatMsgEntity.build(chatAct.chatMemberInfo, GsonHelper.getGson().toJson(m), 3);
+			chatMsgEntity = ChatMsgEntity.build(chatAct.chatMemberInfo, GsonHelper.getGson().toJson(m), ChatMsgEntity.ACT);
 			chatAct.sendMsg(chatMsgEntity);
 		}
 	}
@@ -83,7 +84,7 @@ public class PopMenuFrag extends Fragment
 	@OnActivityResult(REQUEST_LOAD_IMAGE)
 	void onResult(int resultCode, Intent intent)
 	{
-		if (resultCode != 0 && intent != null)
+		if (resultCode != Activity.RESULT_CANCELED && intent != null)
 		{
 			final Uri selectedImage = intent.getData();
 
@@ -108,7 +109,7 @@ public class PopMenuFrag extends Fragment
 
 	void setImage(PickImage.ValidImage vi)
 	{
-		chatMsgEntity = ChatMsgEntity.build(chatAct.chatMemberInfo, "file://" + vi.getImagePath(), 2);
+		chatMsgEntity = ChatMsgEntity.build(chatAct.chatMemberInfo, "file://" + vi.getImagePath(), ChatMsgEntity.IMAGE);
 		chatAct.addSendMsgLocal(chatMsgEntity);
 
 		MultiValueMap<String, Object> mvMap = new LinkedMultiValueMap<String, Object>();
