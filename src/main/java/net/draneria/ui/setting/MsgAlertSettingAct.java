@@ -27,13 +27,13 @@ public class MsgAlertSettingAct extends BaseActionBarActivity implements
 		// Stored type: 1 sound and vibration, 2 sound, 3 vibration, 4 none. Any other value leaves
 		// no button checked.
 		int type = Config.getMsgAlertType();
-		if (type == 1) {
+		if (type == Config.MSG_ALERT_SOUND_VIB) {
 			rg.check(R.id.rb_msg_alert_sound_vib);
-		} else if (type == 2) {
+		} else if (type == Config.MSG_ALERT_SOUND) {
 			rg.check(R.id.rb_msg_alert_sound);
-		} else if (type == 3) {
+		} else if (type == Config.MSG_ALERT_VIB) {
 			rg.check(R.id.rb_msg_alert_vib);
-		} else if (type == 4) {
+		} else if (type == Config.MSG_ALERT_NONE) {
 			rg.check(R.id.rb_msg_alert_none);
 		}
 	}
@@ -43,13 +43,13 @@ public class MsgAlertSettingAct extends BaseActionBarActivity implements
 		if (group == rg) {
 			// This mapping must mirror the one in initMasaViews.
 			if (checkedId == R.id.rb_msg_alert_sound_vib) {
-				Config.setMsgAertType(1);
+				Config.setMsgAertType(Config.MSG_ALERT_SOUND_VIB);
 			} else if (checkedId == R.id.rb_msg_alert_sound) {
-				Config.setMsgAertType(2);
+				Config.setMsgAertType(Config.MSG_ALERT_SOUND);
 			} else if (checkedId == R.id.rb_msg_alert_vib) {
-				Config.setMsgAertType(3);
+				Config.setMsgAertType(Config.MSG_ALERT_VIB);
 			} else if (checkedId == R.id.rb_msg_alert_none) {
-				Config.setMsgAertType(4);
+				Config.setMsgAertType(Config.MSG_ALERT_NONE);
 			}
 			if (Env.isDebug()) {
 				Log.i("MsgAlertSettingAct", "msgAlertType: " + Config.getMsgAlertType());
