@@ -95,7 +95,7 @@ public class ChatListFrag extends BaseListFragment<ChatRecentItem, ChatRecentIte
 
 
     @Override
-    public java.util.List<ChatRecentItem> doRequest() {
+    public List<ChatRecentItem> doRequest() {
         List<ChatRecentItem> chatRecents = null;
         try {
 

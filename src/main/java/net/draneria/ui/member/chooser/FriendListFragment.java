@@ -32,8 +32,7 @@ public class FriendListFragment extends BaseListFragment<Result, MemberListItemV
     public List<Result> doRequest() {
         Log.i(TAG, "doReqeust");
         Log.i("RestClientInvocationHandler", "FriendListFragmentRequest");
-        List<Result> members = queryLocal();
-        return members;
+        return queryLocal();
     }
 
     @Override
