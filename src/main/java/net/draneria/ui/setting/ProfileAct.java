@@ -63,7 +63,7 @@ public class ProfileAct extends BaseActionBarActivity {
 	@AfterViews
 	void afterViews() {
 		// Title is "username·level". A null username shows as "null".
-		setTitle(new StringBuilder(String.valueOf(Config.getUserInfo().getUsername())).append("·").append(Config.getUserInfo().getLevel()).toString());
+		setTitle(Config.getUserInfo().getUsername() + "·" + Config.getUserInfo().getLevel());
 		// request() runs in the background. updateUi first shows the cached user info, then runs
 		// again after the refresh.
 		request();
