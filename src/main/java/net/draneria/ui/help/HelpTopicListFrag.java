@@ -80,8 +80,8 @@ BasePullToRefreshListFragment<Result, HelpTopicItemView> {
 
 	// 按条件查询
 	public void query(String permisssion, String type, String start_time, String end_time) {
-		// Filters are stored before requestFiltered so that doRequestFiltered and later load-more calls both
-		// send them.
+		// Filters are stored before requestFiltered so that doRequestFiltered and later load-more
+		// calls both send them.
 		this.permisssion = permisssion;
 		this.type = type;
 		this.start_time = start_time;
