@@ -46,7 +46,7 @@ public class Config {
 	
 	public static String hhhh = "1";	
 	public static boolean ishow = false;
-	public static String isis = "1";
+	public static String helpTopicsAction = "1";
 	public static boolean isfromnew = false;
 
 	private static int mFFClickTimes;

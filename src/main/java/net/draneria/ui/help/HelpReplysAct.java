@@ -331,7 +331,7 @@ public class HelpReplysAct extends BaseActionBarActivity {
 		// The screen closes only when the server returns a result.
 		if (res != null) {
 			Msg.shortToast(this, "删除成功！");
-			Config.isis = "2";
+			Config.helpTopicsAction = "2";
 			finish();
 		}
 	}

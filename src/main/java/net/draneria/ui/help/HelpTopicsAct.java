@@ -169,7 +169,7 @@ public class HelpTopicsAct extends BaseActionBarActivity implements
 	void initHtaViews() {
 		// Static handle to the most recent instance. It is reassigned in onResume.
 		MainAct = this;
-		Config.isis = "1";
+		Config.helpTopicsAction = "1";
 		// 标题栏设置
 
 		setTitle("\u9a84\u83ba\u5708");
@@ -668,15 +668,15 @@ public class HelpTopicsAct extends BaseActionBarActivity implements
 
 		MainAct = this;
 
-		// Config.isis is set elsewhere. "2" reinitialises the screen as after a delete, and "3"
-		// appends Config.newreplyResult to curTopic. It is reset to "1" so each is handled only
-		// once.
-		if (Config.isis.equals("2")) {
+		// Config.helpTopicsAction is set elsewhere. "2" reinitialises the screen as after a
+		// delete, and "3" appends Config.newreplyResult to curTopic. It is reset to "1" so each is
+		// handled only once.
+		if (Config.helpTopicsAction.equals("2")) {
 			deleteReplyInUi();
-			Config.isis = "1";
-		} else if (Config.isis.equals("3")) {
+			Config.helpTopicsAction = "1";
+		} else if (Config.helpTopicsAction.equals("3")) {
 			replyHelpInUi(Config.newreplyResult);
-			Config.isis = "1";
+			Config.helpTopicsAction = "1";
 		}
 		// Auto-scroll restarts on every resume and is stopped only in onDestroy.
 		vBanner.startAutoScroll();
