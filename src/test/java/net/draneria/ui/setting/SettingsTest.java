@@ -174,6 +174,7 @@ public class SettingsTest {
 		assertTrue(Config.getUserInfo().getIcon().contains("/files/"));
 
 		// a member who never chose a purpose has none chosen in the form
+		TestApp.backgroundDone(true); // the profile's own refresh of xiaoyu's info ends first
 		TestApp.loginAs("sunqi", "123456");
 		assertTrue(Robolectric.setupActivity(ProfileEditAct_.class).msPaltrend.getSelectedIndicies().isEmpty());
 	}
